@@ -23,7 +23,8 @@ import java.util.UUID;
 
 /**
  * Photo picking for a screen: the camera / album / cancel dialog (results 1001 camera, written to
- * Settings.TEMP_PATH/Constants.PICTURE_TMPURL; 1002 album), square cropping (1003, the bitmap in
+ * Settings.TEMP_PATH/Constants.PICTURE_TMPURL, the name also kept as "imgurl" in the preferences
+ * "img"; 1002 album), square cropping (1003, the bitmap in
  * the "data" extra) and saving a bitmap as JPEG. Results come back to the activity's
  * onActivityResult.
  */
@@ -63,6 +64,9 @@ public class UpdatePhoto {
 				dismiss();
 				// the camera does not always save a photo, so each shot gets a new name
 				Constants.PICTURE_TMPURL = UUID.randomUUID().toString() + PHOTO_TEMP_FILE;
+				// RegistShopActivity reads the name back from here when the camera returns no data
+				mActivity.getSharedPreferences("img", Activity.MODE_PRIVATE).edit()
+						.putString("imgurl", Constants.PICTURE_TMPURL).commit();
 				new File(Settings.TEMP_PATH).mkdirs();
 				File tempFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

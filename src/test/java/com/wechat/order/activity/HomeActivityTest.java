@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.wechat.order.OrderApplication;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
 import com.wechat.order.view.SlideMenu;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -62,6 +66,20 @@ public class HomeActivityTest {
 		home.getSupportFragmentManager().findFragmentByTag("fragment" + R.id.module_order).getView()
 				.findViewById(R.id.title_left_layout).performClick();
 		assertTrue(menu.isMainScreenShowing());
+	}
+
+	@Test
+	public void signOutReturnsToLoginAndNextStartDoesNotSignIn() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.logout_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent next = TestSupport.nextStarted(home);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		assertEquals("", OrderApplication.mUserInfo.getLoginName());
+
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(loading).getComponent().getClassName());
 	}
 
 	private void assertModule(HomeActivity home, int module, int image, Class<?> fragment) {
