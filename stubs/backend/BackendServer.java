@@ -101,6 +101,11 @@ public class BackendServer {
 		return url;
 	}
 
+	/** The push ids and device type the backend keeps for the user (it has no action that reads them back). */
+	public String[] pushInfo(String userId) {
+		return shop.pushInfo(userId);
+	}
+
 	/** Stops serving and deletes the uploaded files. */
 	public void stop() {
 		server.stop(0);

@@ -37,8 +37,8 @@ import java.util.Random;
  */
 class Shop {
 	static final String TIME = "yyyy-MM-dd HH:mm:ss";
-	/** Date format of GetChartList entries (the contract's choice). */
-	static final String CHART_DATE = "yyyy-MM-dd";
+	/** Date format of GetChartList entries: SalesFragment prepends the year itself. */
+	static final String CHART_DATE = "MM-dd";
 	static final int PAGE = 10;
 	static final long DAY = 24L * 3600 * 1000;
 	private static final String[] STORE_NUMBERS = { "sendDistance", "sendPrice", "sendmoney", "pagmoney", "sendTime" };
@@ -775,6 +775,12 @@ class Shop {
 		r.put("customerList", list);
 		r.put("remainCount", "" + (total - list.size()));
 		return r;
+	}
+
+	/** The push ids and device type kept for the user (pUid, pChannelid, pClientId, deviceType), or null. */
+	synchronized String[] pushInfo(String userId) {
+		User u = userById(num(userId));
+		return u == null ? null : new String[] { u.pUid, u.pChannelid, u.pClientId, u.deviceType };
 	}
 
 	// ---- lookups and helpers

@@ -408,7 +408,7 @@ public class CustomerFragment extends BaseFragment {
 
 		public CustomerTask(Boolean isRefresh) {
 			this.isRefresh = isRefresh;
-			if (!mSearchFlag) {
+			if (!mSearchFlag && isRefresh) {
 				mCustomerId = "";
 			}
 		}

@@ -245,17 +245,17 @@ public class SalesFragment extends BaseFragment{
 						
 						mAllTurnover.setText(totalPrice+"元");
 						mAllCount.setText(totalCount+"份");
-						if(result.getChartList().get(6).getPriceFormat() != null){
-							mYesterdayTurnover.setText(Double.parseDouble(result.getChartList().get(6).getPriceFormat())+"元");
-						}
-						if(result.getChartList().get(6).getCount() != null){
-							mYesterdayCount.setText(result.getChartList().get(6).getCount()+"份");
-						}
 						if(result.getChartList().get(5).getPriceFormat() != null){
-							mTodayTurnover.setText(Double.parseDouble(result.getChartList().get(5).getPriceFormat())+"元");
+							mYesterdayTurnover.setText(Double.parseDouble(result.getChartList().get(5).getPriceFormat())+"元");
 						}
 						if(result.getChartList().get(5).getCount() != null){
-							mTodayCount.setText(result.getChartList().get(5).getCount()+"份");
+							mYesterdayCount.setText(result.getChartList().get(5).getCount()+"份");
+						}
+						if(result.getChartList().get(6).getPriceFormat() != null){
+							mTodayTurnover.setText(Double.parseDouble(result.getChartList().get(6).getPriceFormat())+"元");
+						}
+						if(result.getChartList().get(6).getCount() != null){
+							mTodayCount.setText(result.getChartList().get(6).getCount()+"份");
 						}
 					}else{
 						Toast.makeText(mMainActivity, result.getMessage(), Toast.LENGTH_SHORT).show();

@@ -1,10 +1,12 @@
 package com.wechat.order.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -69,17 +71,23 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void signInRefusesWrongPasswordThenOpensHomeAndSavesAccount() throws Exception {
+	public void signInRefusesWrongPasswordThenOpensHomeSavesAccountAndRegistersPushIds() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit()
+				.putString("push_uid", "uid-7").putString("push_channelid", "channel-7")
+				.putString("push_clientid", "client-7").commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user_name_edit)).setText("shop");
 		((EditText) login.findViewById(R.id.pass_word_edit)).setText("654321");
 		login.findViewById(R.id.login_layout).performClick();
 		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(server.pushInfo("1")[0]);
 
 		((EditText) login.findViewById(R.id.pass_word_edit)).setText("123456");
 		login.findViewById(R.id.login_layout).performClick();
 		assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted(login).getComponent().getClassName());
+		TestSupport.waitFor(() -> server.pushInfo("1")[0] != null);
+		assertArrayEquals(new String[] { "uid-7", "channel-7", "client-7", "3" }, server.pushInfo("1"));
 		UserInfo saved = new UserInfo(RuntimeEnvironment.getApplication());
 		assertEquals("1", saved.getUserId());
 		assertEquals("123456", saved.getOPass());
