@@ -34,7 +34,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (list.getChildCount() == 0) {
 			return true;
 		}
-		return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0;
+		// the header has no height while hidden, so the first row may be the first child shown
+		return list.getFirstVisiblePosition() <= list.getHeaderViewsCount() && list.getChildAt(0).getTop() >= 0;
 	}
 
 	@Override

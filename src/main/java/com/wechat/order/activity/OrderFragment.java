@@ -665,6 +665,7 @@ public class OrderFragment extends BaseFragment {
 			case R.id.order_type_two:
 				mOrderType = "1";
 				mTypeTwo.setSelected(true);
+				mOrderLists.clear();
 				mOrderLists.addAll(mResult.getOrderList());
 				if (mResult.getOrderList().size() > 0) {
 					mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
@@ -872,7 +873,6 @@ public class OrderFragment extends BaseFragment {
 					} else {
 						Toast.makeText(mMainActivity, "操作成功", Toast.LENGTH_SHORT)
 								.show();
-						mMainActivity.updateOrder(-1);
 					}
 					if (mSearchFlag) {
 						if (orderType.equals("1")) {
