@@ -1009,6 +1009,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 			mUpdateStoreInfoTask = null;
 			if (result != null) {
 				if (result.getCode() == 1) {
+					mUpdateType = 0;
 					OrderApplication.mStoreInfo.delStoreInfo();
 					OrderApplication.mStoreDiscounts = new ArrayList<StoreDiscounts>();
 					OrderApplication.mStoreDiscounts.clear();

@@ -86,7 +86,7 @@ public class ShopPicActivity extends BaseActivity {
 
 			@Override
 			public void doOnClick(View v) {
-				if (mFileOne == null || mFileTwo == null) {
+				if (mFileOne != null || mFileTwo != null) {
 					mUpdateStoreInfoTask = new UpdateStoreInfoTask();
 					mUpdateStoreInfoTask.execute(new UpdateStoreInfoParam[0]);
 				} else {

@@ -242,6 +242,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", USER_SHOP_PHONE3);
 			startActivityForResult(intent, 10006);
 			break;
+		case R.id.address_layout://商铺地址
+			intent.putExtra("INTENT_EXTRA_MODIFY_STYLE", 10001);
+			intent.putExtra("INTENT_EXTRA_MODIFY_ID", Integer.parseInt(OrderApplication.mStoreInfo.getId()));
+			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "商铺地址");
+			intent.putExtra("INTENT_EXTRA_MODIFY_TEXT", mShopAddress.getText().toString());
+			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", USER_SHOP_ADDRESS);
+			startActivityForResult(intent, 10001);
+			break;
 		default:
 			break;
 		}

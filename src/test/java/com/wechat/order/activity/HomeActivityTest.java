@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -183,6 +184,20 @@ public class HomeActivityTest {
 	private static AlertDialog updateQuestion() throws Exception {
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void openSwitchTurnsBackWhenTheBackendRefuses() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ToggleButton open = (ToggleButton) home.findViewById(R.id.update_state_btn);
+		assertTrue(open.isChecked());
+		server.stop(); // the backend is gone
+		open.performClick();
+		assertFalse(open.isChecked());
+		TestSupport.waitFor(open::isChecked);
+		assertEquals(home.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", OrderApplication.mStoreInfo.getOpenflg());
+		server = TestSupport.startBackend();
 	}
 
 	private void assertModule(HomeActivity home, int module, int image, Class<?> fragment) {

@@ -1,0 +1,109 @@
+package com.wechat.order.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daoshun.lib.communication.http.JSONAccessor;
+import com.wechat.order.R;
+import com.wechat.order.TestSupport;
+import com.wechat.order.net.data.BaseResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void ownerPageFromTheSlideMenuShowsAccountAndShopAndClearsAnOptionalPhone() throws Exception {
+		Pictures p = new Pictures();
+		p.idCardImage = picture(50);
+		p.licenseImage = picture(60);
+		new JSONAccessor(null, 3).execute("http://203.0.113.15/weixinOrder/StoreServlet", p, BaseResult.class);
+		TestSupport.signIn("shop", "123456");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.layout03).performClick();
+		ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+				TestSupport.nextStarted(home)).setup();
+		UserInfoActivity owner = controller.get();
+		int[] ids = { R.id.login_name, R.id.real_name, R.id.user_phone, R.id.shop_name, R.id.shop_phone,
+				R.id.shop_phone1, R.id.shop_phone2, R.id.shop_phone3, R.id.shop_address };
+		String[] shown = { "shop", "王建国", "13800138000", "老王家常菜馆", "037165551234", "13900139001", "13900139002", "",
+				"河南省郑州市金水区花园路39号" };
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(shown[i], ((TextView) owner.findViewById(ids[i])).getText().toString());
+		}
+		final ImageView idCard = (ImageView) owner.findViewById(R.id.idcard_pic);
+		final ImageView license = (ImageView) owner.findViewById(R.id.license_pic);
+		TestSupport.waitFor(() -> width(idCard) == 50 && width(license) == 60);
+
+		owner.findViewById(R.id.password_layout).performClick();
+		assertEquals(ChangePasswordActivty.class.getName(),
+				shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
+
+		owner.findViewById(R.id.shop_phone_layout1).performClick(); // an optional phone
+		ModifyTextInfoActivity edit = Robolectric.buildActivity(ModifyTextInfoActivity.class,
+				shadowOf(owner).getNextStartedActivity()).setup().get();
+		EditText field = (EditText) edit.findViewById(R.id.modify_text);
+		assertEquals("13900139001", field.getText().toString());
+		field.setText("139001");
+		edit.findViewById(R.id.title_right_layout).performClick();
+		assertEquals("请输入正确的号码", ShadowToast.getTextOfLatestToast());
+		field.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		edit.findViewById(R.id.title_right_layout).performClick();
+		TestSupport.waitFor(edit::isFinishing);
+		controller.pause().resume();
+		assertEquals("", ((TextView) owner.findViewById(R.id.shop_phone1)).getText().toString());
+		assertEquals("", TestSupport.signIn("shop", "123456").getStoreInfo().getStorePhone2());
+	}
+
+	/** The fields of a multipart UpdateStoreInfo request that puts the owner's papers on the shop. */
+	private static class Pictures {
+		String action = "UpdateStoreInfo";
+		String storeId = "1";
+		File idCardImage, licenseImage;
+	}
+
+	private static File picture(int width) throws Exception {
+		File f = File.createTempFile("pic", ".png");
+		ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
+	private static int width(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()
+				: -1;
+	}
+}
