@@ -34,9 +34,10 @@ public class OrderDetailedActivityTest {
 		HomeActivity.mOrderCount = 0;
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View root = home.getSupportFragmentManager().findFragmentByTag("fragment" + R.id.module_order).getView();
-		root.findViewById(R.id.order_type_two).performClick();
 		pull = (PullToRefreshListView) root.findViewById(R.id.order_listview);
 		list = pull.getRefreshableView();
+		TestSupport.waitFor(() -> !pull.isRefreshing() && list.getAdapter().getCount() == 4); // the new orders
+		root.findViewById(R.id.order_type_two).performClick();
 		TestSupport.waitFor(() -> !pull.isRefreshing() && list.getAdapter().getCount() == 3);
 	}
 
