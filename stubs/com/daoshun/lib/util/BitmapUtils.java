@@ -2,9 +2,6 @@
 package com.daoshun.lib.util;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +18,7 @@ public class BitmapUtils {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decode(file, options);
+		BitmapFactory.decodeFile(file.getPath(), options);
 		int sample = 1;
 		if (width > 0 && height > 0) {
 			while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
@@ -30,20 +27,6 @@ public class BitmapUtils {
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return decode(file, options);
-	}
-
-	/** Decodes from a stream closed here (decodeFile's own close fails under the Robolectric host on Java 17). */
-	private static Bitmap decode(File file, BitmapFactory.Options options) {
-		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				return BitmapFactory.decodeStream(in, null, options);
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(file.getPath(), options);
 	}
 }

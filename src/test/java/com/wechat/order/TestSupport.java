@@ -1,5 +1,6 @@
 package com.wechat.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.daoshun.lib.communication.http.JSONAccessor;
+import com.wechat.order.net.data.BaseParam;
+import com.wechat.order.net.data.BaseResult;
 import com.wechat.order.net.data.LoginParam;
 import com.wechat.order.net.data.LoginResult;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -31,18 +39,75 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** Signs the seed account in and saves user and shop the way LoginActivity does. */
-	public static LoginResult signIn(String name, String password) {
+	/** A fresh backend replacement around each test, with the seed account signed in when asked. */
+	public static class Backend extends ExternalResource {
+		private final boolean signedIn;
+		public BackendServer server;
+
+		public Backend(boolean signedIn) {
+			this.signedIn = signedIn;
+		}
+
+		@Override
+		protected void before() {
+			server = startBackend();
+			if (signedIn) {
+				signIn("shop", "123456");
+			}
+		}
+
+		@Override
+		protected void after() {
+			if (server != null) {
+				server.stop();
+			}
+		}
+	}
+
+	/** The order form of the shop's WeChat ordering page (not part of this app). */
+	private static class OrderForm extends BaseParam {
+		String storeId = "1";
+		String name;
+		String phone;
+		String address = "郑州市金水区花园路1号";
+		String goods;
+	}
+
+	/** Places an order the way the WeChat ordering page does (the backend's PlaceOrder action); goods as "id:count,...". */
+	public static void placeOrder(String name, String phone, String goods) {
+		OrderForm form = new OrderForm();
+		form.setAction("PlaceOrder");
+		form.name = name;
+		form.phone = phone;
+		form.goods = goods;
+		assertEquals(1, new JSONAccessor(RuntimeEnvironment.getApplication(), 1).execute(
+				"http://203.0.113.15/weixinOrder/OrderServlet", form, BaseResult.class).getCode());
+	}
+
+	/** The backend's sign-in reply read as type; it saves nothing, so tests read what the backend now holds. */
+	public static <T> T login(String name, String password, Class<T> type) {
 		LoginParam param = new LoginParam();
 		param.setAction("Login");
 		param.setLoginName(name);
 		param.setPassword(password);
-		LoginResult result = new JSONAccessor(RuntimeEnvironment.getApplication(), 1).execute(
-				"http://203.0.113.15/weixinOrder/UserServlet", param, LoginResult.class);
+		return new JSONAccessor(RuntimeEnvironment.getApplication(), 1).execute(
+				"http://203.0.113.15/weixinOrder/UserServlet", param, type);
+	}
+
+	/** Signs the seed account in and saves user and shop the way LoginActivity does. */
+	public static LoginResult signIn(String name, String password) {
+		LoginResult result = login(name, password, LoginResult.class);
 		OrderApplication.mUserInfo.saveUserInfo(result.getUserInfo(), password);
 		OrderApplication.mStoreDiscounts = result.getStoreInfo().getStoreDiscounts();
 		OrderApplication.mStoreInfo.saveStoreInfo(result.getStoreInfo());
 		return result;
+	}
+
+	/** A black PNG file of the given size, for uploads. */
+	public static File picture(int width, int height) throws Exception {
+		File f = File.createTempFile("pic", ".png");
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
 	}
 
 	/** Runs the main looper and lets background threads work until the condition holds (10 s at most). */

@@ -49,10 +49,8 @@ public class PollingService extends Service {
 	}
 
 	private void poll() {
-		String userId = OrderApplication.mUserInfo == null ? null
-				: OrderApplication.mUserInfo.getUserId();
-		String storeId = OrderApplication.mStoreInfo == null ? null
-				: OrderApplication.mStoreInfo.getId();
+		String userId = OrderApplication.mUserInfo.getUserId();
+		String storeId = OrderApplication.mStoreInfo.getId();
 		if (userId == null || userId.length() == 0 || storeId == null || storeId.length() == 0) {
 			stopSelf();
 			return;

@@ -15,16 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daoshun.lib.communication.http.JSONAccessor;
 import com.daoshun.lib.listview.PullToRefreshBase.Mode;
 import com.daoshun.lib.listview.PullToRefreshListView;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
-import com.wechat.order.net.data.BaseParam;
-import com.wechat.order.net.data.BaseResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFragmentTest {
-	private BackendServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 	private HomeActivity home;
 	private PullToRefreshListView list;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void groupsListCustomersAndPullUpPagesUntilNothingRemains() throws Exception {
 		for (int i = 0; i < 8; i++) {
-			placeOrder("1390000000" + i, "新客" + i);
+			TestSupport.placeOrder("新客" + i, "1390000000" + i, "1:1");
 		}
 		open();
 		assertTrue(home.findViewById(R.id.customer_type_two).isSelected());
@@ -75,7 +59,7 @@ public class CustomerFragmentTest {
 		assertEquals("王芳", names().get(10));
 		assertEquals(Mode.PULL_FROM_START, list.getMode());
 
-		placeOrder("13900000099", "新客99");
+		TestSupport.placeOrder("新客99", "13900000099", "1:1");
 		list.setRefreshing(true);
 		TestSupport.waitFor(() -> !list.isRefreshing());
 		assertEquals(10, names().size());
@@ -173,24 +157,5 @@ public class CustomerFragmentTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Places an order the way the shop's WeChat page would; a new phone makes an ordinary customer. */
-	private static void placeOrder(String phone, String name) {
-		OrderParam param = new OrderParam();
-		param.setAction("PlaceOrder");
-		param.name = name;
-		param.phone = phone;
-		BaseResult r = new JSONAccessor(RuntimeEnvironment.getApplication(), 1)
-				.execute("http://203.0.113.15/weixinOrder/OrderServlet", param, BaseResult.class);
-		assertEquals(1, r.getCode());
-	}
-
-	static class OrderParam extends BaseParam {
-		String storeId = "1";
-		String name;
-		String phone;
-		String address = "郑州市金水区花园路1号";
-		String goods = "1:1";
 	}
 }

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +27,10 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdActivityTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(false);
 
 	@Test
 	public void codeForNameAndPhoneLetsANewPasswordBeSet() throws Exception {

@@ -20,8 +20,7 @@ import com.wechat.order.R;
 import com.wechat.order.TestSupport;
 import com.wechat.order.view.SlideMenu;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 
 	@Test
 	public void tabsSwitchModulesAndTitleOpensSlideMenu() throws Exception {
@@ -114,7 +101,7 @@ public class HomeActivityTest {
 	@Test
 	public void onlyNewerVersionAsks() throws Exception {
 		for (String version : new String[] { "1.0", "0.9", "1.0.1" }) {
-			server.stop();
+			backend.server.stop();
 			JsonObject seed = JsonParser.parseString(new String(
 					Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8))
 					.getAsJsonObject();
@@ -124,7 +111,7 @@ public class HomeActivityTest {
 			Files.write(copy.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
 			System.setProperty("backend.seed", copy.getPath());
 			try {
-				server = TestSupport.startBackend();
+				backend.server = TestSupport.startBackend();
 			} finally {
 				System.clearProperty("backend.seed");
 			}
@@ -191,13 +178,13 @@ public class HomeActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final ToggleButton open = (ToggleButton) home.findViewById(R.id.update_state_btn);
 		assertTrue(open.isChecked());
-		server.stop(); // the backend is gone
+		backend.server.stop(); // the backend is gone
 		open.performClick();
 		assertFalse(open.isChecked());
 		TestSupport.waitFor(open::isChecked);
 		assertEquals(home.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", OrderApplication.mStoreInfo.getOpenflg());
-		server = TestSupport.startBackend();
+		backend.server = TestSupport.startBackend();
 	}
 
 	private void assertModule(HomeActivity home, int module, int image, Class<?> fragment) {

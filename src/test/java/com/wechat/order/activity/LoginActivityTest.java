@@ -17,8 +17,7 @@ import com.wechat.order.TestSupport;
 import com.wechat.order.data.StoreInfo;
 import com.wechat.order.data.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(false);
 
 	@Test
 	public void startWithoutSavedAccountShowsLogin() throws Exception {
@@ -81,13 +69,13 @@ public class LoginActivityTest {
 		login.findViewById(R.id.login_layout).performClick();
 		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertNull(server.pushInfo("1")[0]);
+		assertNull(backend.server.pushInfo("1")[0]);
 
 		((EditText) login.findViewById(R.id.pass_word_edit)).setText("123456");
 		login.findViewById(R.id.login_layout).performClick();
 		assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted(login).getComponent().getClassName());
-		TestSupport.waitFor(() -> server.pushInfo("1")[0] != null);
-		assertArrayEquals(new String[] { "uid-7", "channel-7", "client-7", "3" }, server.pushInfo("1"));
+		TestSupport.waitFor(() -> backend.server.pushInfo("1")[0] != null);
+		assertArrayEquals(new String[] { "uid-7", "channel-7", "client-7", "3" }, backend.server.pushInfo("1"));
 		UserInfo saved = new UserInfo(RuntimeEnvironment.getApplication());
 		assertEquals("1", saved.getUserId());
 		assertEquals("123456", saved.getOPass());

@@ -38,25 +38,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuFragmentTest {
 	private static final String URL = "http://203.0.113.15/weixinOrder/StoreServlet";
 	private static final int[] ROW = { R.id.goods_name, R.id.goods_price, R.id.goods_style, R.id.goods_repertory };
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 
 	@Test
 	public void goodsListShowsRowsPagesUpAndReloadsDown() throws Exception {

@@ -11,13 +11,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.daoshun.lib.communication.http.JSONAccessor;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
-import com.wechat.order.net.data.LoginParam;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ModifyTextInfoActivityTest {
 	private static final String ADDRESS = "河南省郑州市金水区花园路39号";
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 
 	@After
 	public void tearDown() {
 		System.clearProperty("baidu.location");
-		server.stop();
 	}
 
 	@Test
@@ -155,11 +145,6 @@ public class ModifyTextInfoActivityTest {
 
 	/** The shop as the backend now holds it (a sign-in request that saves nothing). */
 	private static Stored backendShop() {
-		LoginParam param = new LoginParam();
-		param.setAction("Login");
-		param.setLoginName("shop");
-		param.setPassword("123456");
-		return new JSONAccessor(RuntimeEnvironment.getApplication(), 1).execute(
-				"http://203.0.113.15/weixinOrder/UserServlet", param, Reply.class).StoreInfo;
+		return TestSupport.login("shop", "123456", Reply.class).StoreInfo;
 	}
 }

@@ -17,11 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailedActivityTest {
-	private BackendServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 	private HomeActivity home;
 	private PullToRefreshListView pull;
 	private ListView list;
@@ -29,8 +28,6 @@ public class OrderDetailedActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
 		HomeActivity.mOrderCount = 0;
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View root = home.getSupportFragmentManager().findFragmentByTag("fragment" + R.id.module_order).getView();
@@ -39,11 +36,6 @@ public class OrderDetailedActivityTest {
 		TestSupport.waitFor(() -> !pull.isRefreshing() && list.getAdapter().getCount() == 4); // the new orders
 		root.findViewById(R.id.order_type_two).performClick();
 		TestSupport.waitFor(() -> !pull.isRefreshing() && list.getAdapter().getCount() == 3);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -22,30 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.net.*;
 import java.time.Duration;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderFragmentTest {
-	private BackendServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 	private HomeActivity home;
 	private View root;
 	private PullToRefreshListView list;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
 		HomeActivity.mOrderCount = 0;
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	@Test
@@ -62,10 +51,10 @@ public class OrderFragmentTest {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.order_recovery_btn).getVisibility());
 
 		showType(R.id.order_type_one, 3);
-		placeOrder("Sun", "13811119999", "3:2");
+		TestSupport.placeOrder("Sun", "13811119999", "3:2");
 		drag(list, 400);
 		waitRows(list, 4);
-		assertRow(row(list, 0), "Sun", "13811119999", "Wenhua Rd", "￥29.00");
+		assertRow(row(list, 0), "Sun", "13811119999", "郑州市金水区花园路1号", "￥29.00");
 		assertEquals("4", badge());
 	}
 
@@ -142,8 +131,8 @@ public class OrderFragmentTest {
 	@Test
 	public void failedRequestShowsNetworkErrorAndKeepsList() throws Exception {
 		open(3);
-		server.stop();
-		server = null;
+		backend.server.stop();
+		backend.server = null;
 		drag(list, 400);
 		waitRows(list, 3);
 		assertEquals(home.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
@@ -156,7 +145,7 @@ public class OrderFragmentTest {
 	@Test
 	public void pullUpLoadsNextPageWhileMoreRemainThenStops() throws Exception {
 		for (int i = 0; i < 10; i++) {
-			placeOrder("c" + i, "1390000000" + i, "1:1,2:1");
+			TestSupport.placeOrder("c" + i, "1390000000" + i, "1:1,2:1");
 		}
 		open(10);
 		assertEquals(Mode.BOTH, list.getMode());
@@ -254,13 +243,4 @@ public class OrderFragmentTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
-	/** Places an order as the WeChat ordering page does. */
-	private static void placeOrder(String name, String phone, String goods) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wechat.order.server")
-				+ "/weixinOrder/OrderServlet").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("action=PlaceOrder&storeId=1&address=Wenhua+Rd&goods=" + goods + "&phone=" + phone
-				+ "&name=" + name).getBytes());
-		c.getInputStream().close();
-	}
 }

@@ -16,13 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daoshun.lib.communication.http.JSONAccessor;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
-import com.wechat.order.net.data.LoginParam;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistActivityTest {
 	private static final String ADDRESS = "河南省郑州市管城回族区紫荆山路68号";
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(false);
 
 	@Test
 	public void registerChecksBothFormsThenNewAccountSignsInAndSeesItsShop() throws Exception {
@@ -124,12 +110,7 @@ public class RegistActivityTest {
 
 	/** The shop the backend now holds, read through a sign-in request. */
 	private static Map<?, ?> storeOf(String name) {
-		LoginParam param = new LoginParam();
-		param.setAction("Login");
-		param.setLoginName(name);
-		param.setPassword("abc123");
-		return (Map<?, ?>) new JSONAccessor(null, 1)
-				.execute("http://203.0.113.15/weixinOrder/UserServlet", param, Map.class).get("StoreInfo");
+		return (Map<?, ?>) TestSupport.login(name, "abc123", Map.class).get("StoreInfo");
 	}
 
 	/** Takes a 640x480 photo of one colour with the camera, answered as the host would. */

@@ -18,8 +18,7 @@ import com.wechat.order.net.data.ChartListParam;
 import com.wechat.order.net.data.GetChartListResult;
 import com.wechat.order.net.data.GetChartListResult.ChartData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SalesFragmentTest {
-	private BackendServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 	private HomeActivity home;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void showsSevenDaysTotalsYesterdayTodayAndChart() throws Exception {
@@ -93,7 +80,7 @@ public class SalesFragmentTest {
 
 	@Test
 	public void weekWithoutSalesShowsSalesTvInsteadOfChart() throws Exception {
-		server.stop();
+		backend.server.stop();
 		JsonObject seed = JsonParser.parseString(
 				new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8))
 				.getAsJsonObject();
@@ -103,7 +90,7 @@ public class SalesFragmentTest {
 		Files.write(copy.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
 		System.setProperty("backend.seed", copy.getPath());
 		try {
-			server = TestSupport.startBackend();
+			backend.server = TestSupport.startBackend();
 		} finally {
 			System.clearProperty("backend.seed");
 		}

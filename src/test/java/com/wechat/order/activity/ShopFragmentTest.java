@@ -27,11 +27,10 @@ import com.wechat.order.R;
 import com.wechat.order.TestSupport;
 import com.wechat.order.data.StoreDiscounts;
 import com.wechat.order.data.StoreInfo;
-import com.wechat.order.net.data.LoginParam;
 import com.wechat.order.net.data.LoginResult;
+import com.wechat.order.net.data.UpdateStoreInfoParam;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,32 +48,23 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShopFragmentTest {
-	private BackendServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(false);
 	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 	private View shop;
 
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	@Test
 	public void showsEveryFieldOfTheSignedInShop() throws Exception {
 		Pictures p = new Pictures();
-		p.storeLogo = picture(30);
-		p.image1 = picture(40);
-		p.image2 = picture(42);
-		p.image3 = picture(44);
+		p.setAction("UpdateStoreInfo");
+		p.setStoreId("1");
+		p.setStoreLogo(TestSupport.picture(30, 20));
+		p.setImage1(TestSupport.picture(40, 20));
+		p.setImage2(TestSupport.picture(42, 20));
+		p.image3 = TestSupport.picture(44, 20);
 		new JSONAccessor(null, 3).execute("http://203.0.113.15/weixinOrder/StoreServlet", p, LoginResult.class);
 		openShop();
 		int[] ids = { R.id.shop_name, R.id.shop_address, R.id.shop_phone, R.id.shop_state, R.id.shop_valid,
@@ -218,7 +208,7 @@ public class ShopFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
 		shootAndCrop(home, 160);
 		settle();
-		assertTrue(backendShop().getStoreLogo().startsWith(server.url() + "/weixinOrder/files/"));
+		assertTrue(backendShop().getStoreLogo().startsWith(backend.server.url() + "/weixinOrder/files/"));
 		assertPicture(160, R.id.shop_logo);
 	}
 
@@ -238,12 +228,12 @@ public class ShopFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
 		Intent album = shadowOf(pics).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
-		shadowOf(pics).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(500))));
+		shadowOf(pics).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.picture(500, 20))));
 		crop(pics, 300);
 		pics.findViewById(R.id.title_right_layout).performClick();
 		TestSupport.waitFor(pics::isFinishing);
 		StoreInfo saved = backendShop();
-		assertTrue(saved.getImage1().startsWith(server.url()) && saved.getImage2().startsWith(server.url()));
+		assertTrue(saved.getImage1().startsWith(backend.server.url()) && saved.getImage2().startsWith(backend.server.url()));
 		controller.pause().resume();
 		assertPicture(320, R.id.shop_pic_one);
 		assertPicture(300, R.id.shop_pic_two);
@@ -268,26 +258,14 @@ public class ShopFragmentTest {
 	}
 
 	/** The fields of a multipart UpdateStoreInfo request that puts pictures on the shop. */
-	private static class Pictures {
-		String action = "UpdateStoreInfo";
-		String storeId = "1";
-		File storeLogo, image1, image2, image3;
-	}
-
-	private static File picture(int width) throws Exception {
-		File f = File.createTempFile("pic", ".png");
-		ImageIO.write(new BufferedImage(width, 20, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
+	/** The app's own update request, with the third picture the app never sends. */
+	private static class Pictures extends UpdateStoreInfoParam {
+		File image3;
 	}
 
 	/** The shop as the backend now holds it (a sign-in request that saves nothing). */
 	private static StoreInfo backendShop() {
-		LoginParam param = new LoginParam();
-		param.setAction("Login");
-		param.setLoginName("shop");
-		param.setPassword("123456");
-		return new JSONAccessor(RuntimeEnvironment.getApplication(), 1).execute(
-				"http://203.0.113.15/weixinOrder/UserServlet", param, LoginResult.class).getStoreInfo();
+		return TestSupport.login("shop", "123456", LoginResult.class).getStoreInfo();
 	}
 
 	private void openShop() throws Exception {

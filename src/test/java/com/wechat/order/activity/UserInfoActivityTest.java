@@ -13,9 +13,9 @@ import com.daoshun.lib.communication.http.JSONAccessor;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
 import com.wechat.order.net.data.BaseResult;
+import com.wechat.order.net.data.UpdateStoreInfoParam;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,33 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(false);
 
 	@Test
 	public void ownerPageFromTheSlideMenuShowsAccountAndShopAndClearsAnOptionalPhone() throws Exception {
-		Pictures p = new Pictures();
-		p.idCardImage = picture(50);
-		p.licenseImage = picture(60);
+		UpdateStoreInfoParam p = new UpdateStoreInfoParam();
+		p.setAction("UpdateStoreInfo");
+		p.setStoreId("1");
+		p.setIdCardImage(TestSupport.picture(50, 30));
+		p.setLicenseImage(TestSupport.picture(60, 30));
 		new JSONAccessor(null, 3).execute("http://203.0.113.15/weixinOrder/StoreServlet", p, BaseResult.class);
 		TestSupport.signIn("shop", "123456");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -90,18 +77,6 @@ public class UserInfoActivityTest {
 	}
 
 	/** The fields of a multipart UpdateStoreInfo request that puts the owner's papers on the shop. */
-	private static class Pictures {
-		String action = "UpdateStoreInfo";
-		String storeId = "1";
-		File idCardImage, licenseImage;
-	}
-
-	private static File picture(int width) throws Exception {
-		File f = File.createTempFile("pic", ".png");
-		ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
 	private static int width(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()
 				: -1;

@@ -20,27 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 
-import java.net.*;
 import java.time.Duration;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollingServiceTest {
-	private BackendServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend(true);
 	private ServiceController<PollingService> polling;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
-		TestSupport.signIn("shop", "123456");
 		HomeActivity.mOrderCount = 0;
 	}
 
 	@After
 	public void tearDown() {
 		polling.destroy();
-		server.stop();
 	}
 
 	@Test
@@ -55,7 +50,7 @@ public class PollingServiceTest {
 
 		polling = Robolectric.buildService(PollingService.class, new Intent("android.intent.action.RUN"));
 		polling.create().startCommand(0, 1);
-		placeOrder("13811119999");
+		TestSupport.placeOrder("x", "13811119999", "3:2");
 		TestSupport.waitFor(() -> rows.getCount() == 5 && "13811119999".equals(((OrderList) rows.getItem(1)).getPhone()));
 		assertEquals("4", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -65,13 +60,13 @@ public class PollingServiceTest {
 	@Test
 	public void broadcastsOncePerNewOrderNotAgainAndStopsWhenSignedOut() throws Exception {
 		HomeActivity.mOrderCount = 3;
-		placeOrder("13811119999");
-		placeOrder("13811118888");
+		TestSupport.placeOrder("x", "13811119999", "3:2");
+		TestSupport.placeOrder("x", "13811118888", "3:2");
 		polling = Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
 		TestSupport.waitFor(() -> heard() == 2);
 		settle();
 		assertEquals(2, heard());
-		placeOrder("13811117777");
+		TestSupport.placeOrder("x", "13811117777", "3:2");
 		TestSupport.waitFor(() -> heard() == 3);
 		settle();
 		assertEquals(3, heard());
@@ -93,12 +88,4 @@ public class PollingServiceTest {
 		}
 	}
 
-	/** Places an order the way the WeChat ordering page does (the backend's PlaceOrder). */
-	private static void placeOrder(String phone) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wechat.order.server")
-				+ "/weixinOrder/OrderServlet").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("action=PlaceOrder&storeId=1&goods=3:2&name=x&address=x&phone=" + phone).getBytes());
-		c.getInputStream().close();
-	}
 }
