@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.daoshun.lib.communication.http.JSONAccessor;
+import com.wechat.order.activity.ModifyTextInfoActivity;
 import com.wechat.order.net.data.BaseParam;
 import com.wechat.order.net.data.BaseResult;
 import com.wechat.order.net.data.LoginParam;
 import com.wechat.order.net.data.LoginResult;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -108,6 +113,27 @@ public final class TestSupport {
 		File f = File.createTempFile("pic", ".png");
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
 		return f;
+	}
+
+	/** Answers the camera the host asked for: a 600x400 photo in the file it named. */
+	public static void shoot(Activity host) throws Exception {
+		Intent camera = shadowOf(host).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png",
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Opens the editor the host started, checks the text it shows, saves value and waits until it closes. */
+	public static void modify(Activity host, String shown, String value) throws Exception {
+		ModifyTextInfoActivity edit = Robolectric.buildActivity(ModifyTextInfoActivity.class, nextStarted(host))
+				.setup().get();
+		EditText field = (EditText) edit.findViewById(R.id.modify_text);
+		assertEquals(shown, field.getText().toString());
+		field.setText(value);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		edit.findViewById(R.id.title_right_layout).performClick();
+		waitFor(edit::isFinishing);
 	}
 
 	/** Runs the main looper and lets background threads work until the condition holds (10 s at most). */

@@ -254,7 +254,7 @@ public class MenuFragment extends BaseFragment {
 				  }
 			   });
 				 builder.create().show();
-			return false;
+			return true;
 			}
 		});
 		
@@ -500,7 +500,7 @@ public class MenuFragment extends BaseFragment {
 				  }
 			   });
 				builder.create().show();
-			return false;
+			return true;
 			}
 		});
 		cleanBtn.setOnClickListener(new OnClickListener() {

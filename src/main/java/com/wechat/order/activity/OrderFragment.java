@@ -341,6 +341,8 @@ public class OrderFragment extends BaseFragment {
 							.getPhone());
 					intent.putExtra("orderaddress", mSearchOrderLists.get(arg2 - 1)
 							.getAddress());
+					intent.putExtra("orderRemark", mSearchOrderLists.get(arg2 - 1)
+							.getOrderRemark());
 					intent.putExtra("ordernum", mSearchOrderLists.get(arg2 - 1)
 							.getAppordernum());
 					intent.putExtra("orderprice", mSearchOrderLists.get(arg2 - 1)
@@ -867,6 +869,9 @@ public class OrderFragment extends BaseFragment {
 			progressDialog.dismiss();
 			if (result != null) {
 				if (result.getCode() == 1) {
+					// the row's type before this handling ("0": a new order)
+					String oldType = mSearchFlag ? mSearchOrderLists.get(position).getOrderType()
+							: mOrderLists.get(position).getOrderType();
 					if (orderType.equals("2")) {
 						Toast.makeText(mMainActivity, "配送成功", Toast.LENGTH_SHORT)
 								.show();
@@ -879,10 +884,11 @@ public class OrderFragment extends BaseFragment {
 							mSearchOrderLists.get(position).setOrderType("1");
 						} else if (orderType.equals("2")) {
 							mSearchOrderLists.get(position).setOrderType("2");
+						} else if (orderType.equals("3")) {
+							mSearchOrderLists.get(position).setOrderType("3");
 						}
 						mSearchAdapter.notifyDataSetChanged();
-						if (mSearchOrderLists.get(position).getOrderType()
-								.equals("0")
+						if (oldType.equals("0")
 								&& orderType.equals("1")) {
 							Intent intent = new Intent(mMainActivity,
 									OrderDetailedActivity.class);
@@ -937,7 +943,7 @@ public class OrderFragment extends BaseFragment {
 							mListView.setRefreshing(true);
 						}
 					}
-					if (orderType.equals("1") || orderType.equals("3")) {
+					if (oldType.equals("0")) {
 						mMainActivity.updateOrder(-1);
 					}
 				} else {

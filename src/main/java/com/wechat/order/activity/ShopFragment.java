@@ -111,6 +111,8 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 	private TextView  mShopTime2;
 	
 	private final int SHOP_TYPE_LOGO = 1001;
+	private final int SHOP_TYPE_NAME = 1002;
+	private final int SHOP_TYPE_ADDRESS = 1003;
 	private final int SHOP_TYPE_PHONE = 1004;
 	private final int SHOP_TYPE_STATE = 1011;
 	private final int SHOP_TYPE_SENDDISTANCE = 1007;
@@ -509,6 +511,30 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.logo_layout:
 			getDialog(v);
+			break;
+		case R.id.name_layout:
+			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "店铺名称");
+			intent.putExtra("INTENT_EXTRA_MODIFY_TEXT", mShopName.getText()
+					.toString());
+			intent.putExtra("INTENT_EXTRA_MODIFY_LIMIT", 0);
+			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", SHOP_TYPE_NAME);
+			startActivityForResult(intent, 10001);
+			break;
+		case R.id.address_layout:
+			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "商铺地址");
+			intent.putExtra("INTENT_EXTRA_MODIFY_TEXT", mShopAddress.getText()
+					.toString());
+			intent.putExtra("INTENT_EXTRA_MODIFY_LIMIT", 0);
+			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", SHOP_TYPE_ADDRESS);
+			startActivityForResult(intent, 10001);
+			break;
+		case R.id.delivery_time_layout:
+			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "送达时间");
+			intent.putExtra("INTENT_EXTRA_MODIFY_TEXT", mShopDeliveryTime
+					.getText().toString().replace("分钟", ""));
+			intent.putExtra("INTENT_EXTRA_MODIFY_LIMIT", 0);
+			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", SHOP_TYPE_DELIVERYTIME);
+			startActivityForResult(intent, 10001);
 			break;
 		case R.id.shop_phone:
 			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "商铺电话");

@@ -25,6 +25,7 @@ import com.wechat.order.net.data.BaseResult;
 import com.wechat.order.net.data.UpdateStoreInfoParam;
 import com.wechat.order.util.CacheImageLoader;
 import com.wechat.order.util.ImageLoader;
+import com.wechat.order.util.UpdatePhoto;
 import com.wechat.order.view.TitleBar;
 
 import java.io.File;
@@ -68,6 +69,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private int mUpdateType;
 
+	private UpdatePhoto mUpdatePhoto;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,6 +82,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		initViews();
 
 		mImageLoader = new CacheImageLoader(this);
+		mUpdatePhoto = new UpdatePhoto(this);
 	}
 
 	private void findViews() {
@@ -201,6 +205,41 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.password_layout://修改密码
 			startActivity(new Intent(this,
 					ChangePasswordActivty.class));
+			break;
+		case R.id.idcard_layout://身份证
+			mUpdateType = USER_INFO_IDCARD;
+			mUpdatePhoto.getDialog(v);
+			break;
+		case R.id.license_layout://营业执照
+			mUpdateType = USER_SHOP_LICENSE;
+			mUpdatePhoto.getDialog(v);
+			break;
+		case R.id.real_name_layout://真实姓名
+			intent.putExtra("INTENT_EXTRA_MODIFY_STYLE", 10003);
+			intent.putExtra("INTENT_EXTRA_MODIFY_ID", Integer.parseInt(OrderApplication.mUserInfo.getUserId()));
+			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "真实姓名");
+			intent.putExtra("INTENT_EXTRA_MODIFY_TEXT", mRealName.getText().toString());
+			intent.putExtra("INTENT_EXTRA_MODIFY_LIMIT", 0);
+			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", USER_INFO_REALNAME);
+			startActivityForResult(intent, 10003);
+			break;
+		case R.id.user_phone_layout://手机号码
+			intent.putExtra("INTENT_EXTRA_MODIFY_STYLE", 10003);
+			intent.putExtra("INTENT_EXTRA_MODIFY_ID", Integer.parseInt(OrderApplication.mUserInfo.getUserId()));
+			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "手机号码");
+			intent.putExtra("INTENT_EXTRA_MODIFY_TEXT", mUserPhone.getText().toString());
+			intent.putExtra("INTENT_EXTRA_MODIFY_LIMIT", 0);
+			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", USER_INFO_USERPHONE);
+			startActivityForResult(intent, 10003);
+			break;
+		case R.id.shop_name_layout://商铺名称
+			intent.putExtra("INTENT_EXTRA_MODIFY_STYLE", 10001);
+			intent.putExtra("INTENT_EXTRA_MODIFY_ID", Integer.parseInt(OrderApplication.mStoreInfo.getId()));
+			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", "商铺名称");
+			intent.putExtra("INTENT_EXTRA_MODIFY_TEXT", mShopName.getText().toString());
+			intent.putExtra("INTENT_EXTRA_MODIFY_LIMIT", 0);
+			intent.putExtra("INTENT_EXTRA_MODIFY_CODE", USER_SHOP_NAME);
+			startActivityForResult(intent, 10001);
 			break;
 		case R.id.shop_phone_layout://收银端电话
 			intent.putExtra("INTENT_EXTRA_MODIFY_STYLE", 10001);

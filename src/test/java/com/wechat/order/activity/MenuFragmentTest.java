@@ -4,6 +4,7 @@ import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static com.wechat.order.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -190,8 +191,9 @@ public class MenuFragmentTest {
 		HomeActivity home = menu();
 		ListView list = list(fragment(home), R.id.goods_list);
 		waitRows(list, 6);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		hold(list, list.getChildAt(1));
 		answer("确定删除？", AlertDialog.BUTTON_NEGATIVE);
+		assertNull(next(home)); // the long press opens no detail
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		answer("确定删除？", AlertDialog.BUTTON_POSITIVE);
 		waitRows(list, 5);
@@ -361,6 +363,17 @@ public class MenuFragmentTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 150 : 150 + dy, 0));
 		}
+	}
+
+	/** Touches the row and holds it past the long-press time before letting go. */
+	private static void hold(ListView list, View row) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static File image(int w, int h) throws Exception {

@@ -85,6 +85,7 @@ public class OrderFragmentTest {
 		row(list, 0).findViewById(R.id.order_recovery_btn).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitRows(list, 2);
+		assertEquals("1", badge()); // a recover handles no new order
 
 		showType(R.id.order_type_two, 4);
 		assertEquals("1", badge());
@@ -126,6 +127,32 @@ public class OrderFragmentTest {
 		assertEquals("2", detail.getStringExtra("ordertype"));
 		assertFalse(dialog.isShowing());
 		waitRows(list, 3);
+	}
+
+	@Test
+	public void searchResultsAcceptIntoDetailCancelTheirRowAndCarryTheRemark() throws Exception {
+		TestSupport.placeOrder("王芳", "13811110003", "3:1");
+		open(4);
+		root.findViewById(R.id.title_right_layout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText edit = (EditText) dialog.findViewById(R.id.search_edit);
+		PullToRefreshListView found = (PullToRefreshListView) dialog.findViewById(R.id.search_listview);
+		edit.setText("13811110003");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitRows(found, 4); // new, new 少放辣, delivering 多放葱, delivering
+		row(found, 1).findViewById(R.id.order_ok_btn).performClick();
+		Intent detail = TestSupport.nextStarted(home);
+		assertEquals("1 少放辣", detail.getStringExtra("ordertype") + " " + detail.getStringExtra("orderRemark"));
+		assertEquals("3", badge());
+
+		row(found, 0).findViewById(R.id.order_cancel_btn).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> "3".equals(item(found, 0).getOrderType()));
+		assertEquals(View.VISIBLE, row(found, 0).findViewById(R.id.order_recovery_btn).getVisibility());
+		assertEquals("2", badge());
+
+		found.getRefreshableView().performItemClick(null, 3, 3);
+		assertEquals("多放葱", TestSupport.nextStarted(home).getStringExtra("orderRemark"));
 	}
 
 	@Test

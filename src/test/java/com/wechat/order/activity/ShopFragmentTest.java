@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,12 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopFragmentTest {
@@ -103,6 +99,23 @@ public class ShopFragmentTest {
 		controller.pause().resume();
 		assertEquals("0371-65559999", text(R.id.shop_phone));
 		assertEquals("0371-65559999", backendShop().getStorePhone());
+	}
+
+	@Test
+	public void nameAddressAndDeliveryTimeRowsOpenTheirEditorsAndSave() throws Exception {
+		openShop();
+		click(R.id.name_layout);
+		TestSupport.modify(home, "老王家常菜馆", "老王私房菜");
+		click(R.id.address_layout);
+		TestSupport.modify(home, "河南省郑州市金水区花园路39号", "河南省郑州市二七区二七广场");
+		click(R.id.delivery_time_layout);
+		TestSupport.modify(home, "30", "45");
+		controller.pause().resume();
+		assertEquals("老王私房菜 河南省郑州市二七区二七广场 45分钟",
+				text(R.id.shop_name) + " " + text(R.id.shop_address) + " " + text(R.id.shop_delivery_time));
+		StoreInfo saved = backendShop();
+		assertEquals("老王私房菜 河南省郑州市二七区二七广场 45",
+				saved.getStoreName() + " " + saved.getStoreAddress() + " " + saved.getSendTime());
 	}
 
 	@Test
@@ -239,13 +252,9 @@ public class ShopFragmentTest {
 		assertPicture(300, R.id.shop_pic_two);
 	}
 
-	/** Answers the camera the host was asked for: a photo in the file it named. Then crops it. */
+	/** Answers the camera the host was asked for, then crops the photo. */
 	private static void shootAndCrop(Activity host, int width) throws Exception {
-		Intent camera = shadowOf(host).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png",
-				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.shoot(host);
 		crop(host, width);
 	}
 
@@ -257,7 +266,6 @@ public class ShopFragmentTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(width, width / 2, Bitmap.Config.ARGB_8888)));
 	}
 
-	/** The fields of a multipart UpdateStoreInfo request that puts pictures on the shop. */
 	/** The app's own update request, with the third picture the app never sends. */
 	private static class Pictures extends UpdateStoreInfoParam {
 		File image3;

@@ -1,9 +1,13 @@
 package com.wechat.order.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,7 +16,9 @@ import android.widget.TextView;
 import com.daoshun.lib.communication.http.JSONAccessor;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
+import com.wechat.order.data.StoreInfo;
 import com.wechat.order.net.data.BaseResult;
+import com.wechat.order.net.data.LoginResult;
 import com.wechat.order.net.data.UpdateStoreInfoParam;
 
 import org.junit.Rule;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -76,7 +83,43 @@ public class UserInfoActivityTest {
 		assertEquals("", TestSupport.signIn("shop", "123456").getStoreInfo().getStorePhone2());
 	}
 
-	/** The fields of a multipart UpdateStoreInfo request that puts the owner's papers on the shop. */
+	@Test
+	public void ownerRowsEditNamesAndPhoneAndUploadThePapers() throws Exception {
+		TestSupport.signIn("shop", "123456");
+		ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		UserInfoActivity owner = controller.get();
+		owner.findViewById(R.id.real_name_layout).performClick();
+		TestSupport.modify(owner, "王建国", "王建业");
+		owner.findViewById(R.id.user_phone_layout).performClick();
+		TestSupport.modify(owner, "13800138000", "13700137000");
+		owner.findViewById(R.id.shop_name_layout).performClick();
+		TestSupport.modify(owner, "老王家常菜馆", "老王私房菜");
+		controller.pause().resume();
+		int[] ids = { R.id.real_name, R.id.user_phone, R.id.shop_name };
+		String shown = "";
+		for (int id : ids) {
+			shown += ((TextView) owner.findViewById(id)).getText() + " ";
+		}
+		assertEquals("王建业 13700137000 老王私房菜 ", shown);
+		LoginResult saved = TestSupport.login("shop", "123456", LoginResult.class);
+		assertEquals("王建业 13700137000 老王私房菜", saved.getUserInfo().getRealName() + " "
+				+ saved.getUserInfo().getPhone() + " " + saved.getStoreInfo().getStoreName());
+
+		owner.findViewById(R.id.idcard_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+		TestSupport.shoot(owner); // 600 wide, shown at a fifth
+		TestSupport.waitFor(() -> width((ImageView) owner.findViewById(R.id.idcard_pic)) == 120);
+		owner.findViewById(R.id.license_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+		Intent album = shadowOf(owner).getNextStartedActivity();
+		shadowOf(owner).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(TestSupport.picture(500, 20))));
+		TestSupport.waitFor(() -> width((ImageView) owner.findViewById(R.id.license_pic)) == 100);
+		StoreInfo papers = TestSupport.login("shop", "123456", LoginResult.class).getStoreInfo();
+		assertTrue(papers.getIdCardImage().startsWith(backend.server.url())
+				&& papers.getLicenseImage().startsWith(backend.server.url()));
+	}
+
 	private static int width(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()
 				: -1;
