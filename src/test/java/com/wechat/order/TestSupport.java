@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.daoshun.lib.communication.http.JSONAccessor;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.wechat.order.activity.ModifyTextInfoActivity;
 import com.wechat.order.net.data.BaseParam;
 import com.wechat.order.net.data.BaseResult;
@@ -24,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +63,24 @@ public final class TestSupport {
 			server = startBackend();
 			if (signedIn) {
 				signIn("shop", "123456");
+			}
+		}
+
+		/** Stops the backend and starts it again on a copy of the seed that edit has changed. */
+		public void restart(Consumer<JsonObject> edit) throws Exception {
+			server.stop();
+			JsonObject seed = JsonParser.parseString(new String(
+					Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8))
+					.getAsJsonObject();
+			edit.accept(seed);
+			File copy = File.createTempFile("seed", ".json");
+			copy.deleteOnExit();
+			Files.write(copy.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+			System.setProperty("backend.seed", copy.getPath());
+			try {
+				server = startBackend();
+			} finally {
+				System.clearProperty("backend.seed");
 			}
 		}
 

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wechat.order.OrderApplication;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
@@ -101,20 +99,7 @@ public class HomeActivityTest {
 	@Test
 	public void onlyNewerVersionAsks() throws Exception {
 		for (String version : new String[] { "1.0", "0.9", "1.0.1" }) {
-			backend.server.stop();
-			JsonObject seed = JsonParser.parseString(new String(
-					Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8))
-					.getAsJsonObject();
-			seed.getAsJsonObject("apk").addProperty("version", version);
-			File copy = File.createTempFile("seed", ".json");
-			copy.deleteOnExit();
-			Files.write(copy.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-			System.setProperty("backend.seed", copy.getPath());
-			try {
-				backend.server = TestSupport.startBackend();
-			} finally {
-				System.clearProperty("backend.seed");
-			}
+			backend.restart(seed -> seed.getAsJsonObject("apk").addProperty("version", version));
 			ShadowAlertDialog.reset();
 			Robolectric.buildActivity(HomeActivity.class).setup();
 			final long end = System.currentTimeMillis() + 1500;

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daoshun.lib.communication.http.JSONAccessor;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wechat.order.R;
 import com.wechat.order.TestSupport;
 import com.wechat.order.net.data.ChartListParam;
@@ -25,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -80,20 +75,7 @@ public class SalesFragmentTest {
 
 	@Test
 	public void weekWithoutSalesShowsSalesTvInsteadOfChart() throws Exception {
-		backend.server.stop();
-		JsonObject seed = JsonParser.parseString(
-				new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8))
-				.getAsJsonObject();
-		seed.remove("orders");
-		File copy = File.createTempFile("seed", ".json");
-		copy.deleteOnExit();
-		Files.write(copy.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("backend.seed", copy.getPath());
-		try {
-			backend.server = TestSupport.startBackend();
-		} finally {
-			System.clearProperty("backend.seed");
-		}
+		backend.restart(seed -> seed.remove("orders"));
 		open();
 		assertEquals("0份", text(R.id.all_count));
 		assertEquals("0.0元", text(R.id.today_turnover));
