@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -145,6 +146,14 @@ public final class TestSupport {
 		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png",
 				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Answers the camera the host asked for as some cameras do: no file, only a small picture in "data". */
+	public static void thumbnail(Activity host) {
+		Intent camera = shadowOf(host).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Opens the editor the host started, checks the text it shows, saves value and waits until it closes. */

@@ -150,10 +150,10 @@ public class AddGoodsActivity extends BaseActivity {
                     // again, and on that pass the text is within the limit.
                     s.delete(selectionStart - 1, selectionEnd);
                     mName.setText(s);
+                    // Moves the cursor to the end, because setText would otherwise leave it at the
+                    // start.
+                    mName.setSelection(mName.getText().length());
                 }
-                // Moves the cursor to the end, because setText would otherwise leave it at the
-                // start.
-                mName.setSelection(mName.getText().length());
 
             }
         });
@@ -188,8 +188,8 @@ public class AddGoodsActivity extends BaseActivity {
                 if (temp.length() > 140) {
                     s.delete(selectionStart - 1, selectionEnd);
                     mMaterial.setText(s);
+                    mMaterial.setSelection(mMaterial.getText().length());
                 }
-                mMaterial.setSelection(mMaterial.getText().length());
 
             }
         });
@@ -224,8 +224,8 @@ public class AddGoodsActivity extends BaseActivity {
                 if (temp.length() > 140) {
                     s.delete(selectionStart - 1, selectionEnd);
                     mIntroduce.setText(s);
+                    mIntroduce.setSelection(mIntroduce.getText().length());
                 }
-                mIntroduce.setSelection(mIntroduce.getText().length());
 
             }
         });
@@ -380,17 +380,22 @@ public class AddGoodsActivity extends BaseActivity {
         if (1001 == requestCode
                 && Activity.RESULT_OK == resultCode) {
             if (data != null && data.hasExtra("data")) {
-                // String.valueOf turns a missing uuid into "null", so the file name is still
-                // built.
+                // Without a uuid the photo keeps the name it was asked under.
                 String uuid = data.getStringExtra("uuid");
-                Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid))
-                        .append(PHOTO_TEMP_FILE).toString();
+                if (uuid != null) {
+                    Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid))
+                            .append(PHOTO_TEMP_FILE).toString();
+                }
                 mThumbnailFile = new File(Settings.TEMP_PATH,
                         Constants.PICTURE_TMPURL);
                 // Downscales to 480x360 and writes back over the same file before cropping, so the
-                // crop step reads the smaller image.
+                // crop step reads the smaller image. With no file written, the camera's own picture
+                // is saved there.
                 Bitmap b = BitmapUtils.getBitmapFromFile(mThumbnailFile, 480,
                         360);
+                if (b == null) {
+                    b = data.getParcelableExtra("data");
+                }
                 mUpdatePhoto.saveBitmapToFile(b, mThumbnailFile);
             } else {
                 // With no extras, the camera is assumed to have written to the path last stored in
@@ -416,15 +421,19 @@ public class AddGoodsActivity extends BaseActivity {
             Uri uri = data.getData();
             String path = null;
             // A file URI gives the path directly. A content URI is looked up through the
-            // MediaStore DATA column. Any other scheme leaves path null, and the pick is ignored.
+            // MediaStore DATA column. Any other scheme, or a provider without that column, leaves
+            // path null, and the pick is ignored.
             if ("file".equals(uri.getScheme())) {
                 path = uri.getPath();
             } else if ("content".equals(uri.getScheme())) {
                 Cursor cursor = this.getContentResolver().query(uri, null,
                         null, null, null);
-                if (cursor.moveToFirst()) {
-                    path = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                        path = cursor.getString(cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA));
+                    }
+                    cursor.close();
                 }
             }
             if (path != null && path.length() > 0) {

@@ -96,8 +96,8 @@ public class AddGoodsStyleActivity extends BaseActivity {
                 if (temp.length() > 15) {
                     s.delete(selectionStart - 1, selectionEnd);
                     mEditText.setText(s);
+                    mEditText.setSelection(mEditText.getText().length());
                 }
-                mEditText.setSelection(mEditText.getText().length());
 
             }
         });

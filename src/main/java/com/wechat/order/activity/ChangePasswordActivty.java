@@ -133,7 +133,7 @@ public class ChangePasswordActivty extends BaseActivity {
 			param.setUserId(OrderApplication.mUserInfo.getUserId());
 			param.setOriginalPassword(mOldPass.getText().toString().trim());
 			param.setPassword(mNewPass.getText().toString().trim());
-			return accessor.execute("http://203.0.113.10/weixinOrder/UserServlet", param,
+			return accessor.execute("https://203.0.113.10/weixinOrder/UserServlet", param,
 					UpdateUserResult.class);
 		}
 		protected void Stop() {

@@ -239,6 +239,7 @@ public class CustomerFragment extends BaseFragment {
 				mSearchAdapter.notifyDataSetChanged();
 				mSearchFlag = false;
 				CustomerLists.clear();
+				mAdapter.notifyDataSetChanged();
 				mListView.setRefreshing();
 			}
 		});
@@ -405,6 +406,8 @@ public class CustomerFragment extends BaseFragment {
 	private class CustomerTask extends AsyncTask<CustomerParam, Void, CustomerResult> {
 		JSONAccessor accessor;
 		private Boolean isRefresh;
+		// the list this task was started for, kept should the search open or close meanwhile
+		private Boolean isSearch = mSearchFlag;
 
 		public CustomerTask(Boolean isRefresh) {
 			this.isRefresh = isRefresh;
@@ -419,7 +422,7 @@ public class CustomerFragment extends BaseFragment {
 			accessor.enableJsonLog(true);
 			CustomerParam param = new CustomerParam();
 			param.setStoreId(OrderApplication.mStoreInfo.getId());
-			if (mSearchFlag) {
+			if (isSearch) {
 				param.setAction("SearchCustomer");
 				param.setKeyword(mSearchKeyword);
 			} else {
@@ -436,7 +439,7 @@ public class CustomerFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(CustomerResult result) {
 			mCustomerTask = null;
-			if (mSearchFlag) {
+			if (isSearch) {
 				if (mSearchlistview.isRefreshing()) {
 					mSearchlistview.onRefreshComplete();
 				}

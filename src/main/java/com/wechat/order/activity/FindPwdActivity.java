@@ -108,7 +108,7 @@ public class FindPwdActivity extends BaseActivity {
 			param.setAction("getCode");
 			param.setLoginName(mInputName.getText().toString().trim());
 			param.setPhone(mInputPhone.getText().toString().trim());
-			return accessor.execute("http://203.0.113.10/weixinOrder/UserServlet", param, CodeInfoResult.class);
+			return accessor.execute("https://203.0.113.10/weixinOrder/UserServlet", param, CodeInfoResult.class);
 		}
 	}
 }

@@ -77,6 +77,12 @@ public class GetCodeActivity extends BaseActivity {
 		handler.sendMessage(message);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	public void findViews(){
 		mTitle = (TitleBar) findViewById(R.id.title_bar);
 		mPhone = (TextView) findViewById(R.id.phone);
@@ -117,6 +123,7 @@ public class GetCodeActivity extends BaseActivity {
 				mCodeTask.execute();
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mCode.getWindowToken(), 0); 
+				handler.removeMessages(0); // one countdown at a time
 				Message message=new Message();
 				message.what=0;
 				message.arg1=60;
@@ -168,7 +175,7 @@ public class GetCodeActivity extends BaseActivity {
 			param.setAction("getCode");
 			param.setLoginName(loginName);
 			param.setPhone(phoneNumber);
-			return accessor.execute("http://203.0.113.10/weixinOrder/UserServlet", param, CodeInfoResult.class);
+			return accessor.execute("https://203.0.113.10/weixinOrder/UserServlet", param, CodeInfoResult.class);
 		}
 	}
 }

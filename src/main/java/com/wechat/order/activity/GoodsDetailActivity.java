@@ -377,11 +377,16 @@ public class GoodsDetailActivity extends BaseActivity {
 				&& RESULT_OK == resultCode) {
 			if (data != null && data.hasExtra("data")) {
 				String uuid = data.getStringExtra("uuid");
-				Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;// 图片url;
+				if (uuid != null) { // else the name the photo was asked under
+					Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;// 图片url;
+				}
 				mThumbnailFile = new File(Settings.TEMP_PATH,
 						Constants.PICTURE_TMPURL);
 				Bitmap b = BitmapUtils
 						.getBitmapFromFile(mThumbnailFile, 480, 360);
+				if (b == null) { // no file written: the camera's own picture
+					b = data.getParcelableExtra("data");
+				}
 				mUpdatePhoto.saveBitmapToFile(b, mThumbnailFile);
 			} else {
 				mThumbnailFile = new File(Settings.TEMP_PATH,
@@ -407,9 +412,12 @@ public class GoodsDetailActivity extends BaseActivity {
 			} else if ("content".equals(uri.getScheme())) {
 				ContentResolver resolver = this.getContentResolver();
 				Cursor cursor = resolver.query(uri, null, null, null, null);
-				if (cursor.moveToFirst()) {
-					path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+						path = cursor.getString(cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA));
+					}
+					cursor.close();
 				}
 			}
 			if (path != null && path.length() > 0) {

@@ -290,6 +290,7 @@ public class HomeActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								mNotification.setVisibility(View.GONE);
 								OrderApplication.clearActivityList();
 								OrderApplication.mUserInfo.delUserInfo();
 
@@ -309,7 +310,6 @@ public class HomeActivity extends BaseActivity {
 							}
 						});
 				builder.create().show();
-				mNotification.setVisibility(View.GONE);
 
 			}
 		});
@@ -461,7 +461,7 @@ public class HomeActivity extends BaseActivity {
 						1);
 				BaseParam param = new BaseParam();
 				param.setAction("GetApkInfo");
-				ret = accessor.execute("http://203.0.113.15/weixinOrder/ApkServlet", param,
+				ret = accessor.execute("https://203.0.113.15/weixinOrder/ApkServlet", param,
 						GetApkInfoResult.class);
 			}
 

@@ -66,7 +66,7 @@ public class LoadingActivity extends BaseActivity {
 			param.setAction("Login");
 			param.setLoginName(OrderApplication.mUserInfo.getLoginName());
 			param.setPassword(OrderApplication.mUserInfo.getOPass());
-			ret = accessor.execute("http://203.0.113.15/weixinOrder/UserServlet", param,
+			ret = accessor.execute("https://203.0.113.15/weixinOrder/UserServlet", param,
 					LoginResult.class);
 			return ret;
 		}
@@ -112,7 +112,7 @@ public class LoadingActivity extends BaseActivity {
 					OrderApplication.mStoreDiscounts = result.getStoreInfo()
 							.getStoreDiscounts();
 					OrderApplication.mStoreInfo.saveStoreInfo(result.getStoreInfo());
-				} else {
+				} else if (result.getUserInfo() == null || result.getCode() != 1) {
 					OrderApplication.mUserInfo.delUserInfo();
 				}
 			} else {

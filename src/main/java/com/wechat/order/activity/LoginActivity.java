@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 			param.setPassword(mPassWord.getText().toString());
 			
 			return accessor.execute(
-					"http://203.0.113.15/weixinOrder/UserServlet" ,
+					"https://203.0.113.15/weixinOrder/UserServlet" ,
 					param, LoginResult.class);
 		}
 

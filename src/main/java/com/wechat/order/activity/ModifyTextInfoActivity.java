@@ -144,7 +144,7 @@ public class ModifyTextInfoActivity extends BaseActivity {
 					Toast.makeText(ModifyTextInfoActivity.this, "请输入"+mTitleText, Toast.LENGTH_SHORT).show();
 				}else if(mEditText.getText().toString().equals(mModifyText)){
 					Toast.makeText(ModifyTextInfoActivity.this, mTitleText+"没有修改的内容", Toast.LENGTH_SHORT).show();
-				}else if(mModifyCode==MODIFY_CODE_PRICE&& !mEditText.getText().toString().matches("^-?(?:\\d+\\.?)?\\d{0,2}$")){
+				}else if(mModifyCode==MODIFY_CODE_PRICE&& !mEditText.getText().toString().matches("^(?:\\d+\\.?)?\\d{0,2}$")){
 					Toast.makeText(ModifyTextInfoActivity.this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
 				}else if(mModifyCode==MODIFY_CODE_REPERTORY&& !mEditText.getText().toString().matches("^[0-9]\\d*$")){
 					Toast.makeText(ModifyTextInfoActivity.this, "请输入正确的数量", Toast.LENGTH_SHORT).show();				
@@ -231,10 +231,14 @@ public class ModifyTextInfoActivity extends BaseActivity {
 					selectionStart = mEditText.getSelectionStart();
 					selectionEnd = mEditText.getSelectionEnd();
 					if (temp.length() > mWordLimit) {
-						s.delete(selectionStart - 1, selectionEnd);
+						if (selectionStart > 0) {
+							s.delete(selectionStart - 1, selectionEnd);
+						} else { // set with the cursor at the start: the end goes
+							s.delete(mWordLimit, s.length());
+						}
 						mEditText.setText(s);
+						mEditText.setSelection(mEditText.getText().length());
 					}
-					mEditText.setSelection(mEditText.getText().length());
 				}
 			});
 		}
@@ -444,7 +448,7 @@ public class ModifyTextInfoActivity extends BaseActivity {
 					break;
 			}
 			accessor.enableJsonLog(true);
-			return accessor.execute("http://203.0.113.10/weixinOrder/UserServlet", userInfoParam, UpdateUserResult.class);
+			return accessor.execute("https://203.0.113.10/weixinOrder/UserServlet", userInfoParam, UpdateUserResult.class);
 		}
 		
 		@Override
@@ -482,6 +486,8 @@ public class ModifyTextInfoActivity extends BaseActivity {
 				//更新
 				mUpdateStoreInfoTask = new UpdateStoreInfoTask();
 				mUpdateStoreInfoTask.execute();
+			} else {
+				Toast.makeText(ModifyTextInfoActivity.this, String.format("错误号：%d", error), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -657,9 +657,11 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "0";
 				mTypeOne.setSelected(true);
 				mOrderLists.clear();
-				mOrderLists.addAll(mResult.getOrderList());
-				if (mResult.getOrderList().size() > 0) {
-					mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+					mOrderLists.addAll(mResult.getOrderList());
+					if (mResult.getOrderList().size() > 0) {
+						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+					}
 				}
 				mAdapter.notifyDataSetChanged();
 				mListView.setRefreshing(true);
@@ -668,9 +670,11 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "1";
 				mTypeTwo.setSelected(true);
 				mOrderLists.clear();
-				mOrderLists.addAll(mResult.getOrderList());
-				if (mResult.getOrderList().size() > 0) {
-					mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+					mOrderLists.addAll(mResult.getOrderList());
+					if (mResult.getOrderList().size() > 0) {
+						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+					}
 				}
 				mAdapter.notifyDataSetChanged();
 				mListView.setRefreshing(true);
@@ -679,9 +683,11 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "2";
 				mTypeThree.setSelected(true);
 				mOrderLists.clear();
-				mOrderLists.addAll(mResult.getOrderList());
-				if (mResult.getOrderList().size() > 0) {
-					mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+					mOrderLists.addAll(mResult.getOrderList());
+					if (mResult.getOrderList().size() > 0) {
+						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+					}
 				}
 				mAdapter.notifyDataSetChanged();
 				mListView.setRefreshing(true);
@@ -690,9 +696,11 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "3";
 				mTypeFour.setSelected(true);
 				mOrderLists.clear();
-				mOrderLists.addAll(mResult.getOrderList());
-				if (mResult.getOrderList().size() > 0) {
-					mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+					mOrderLists.addAll(mResult.getOrderList());
+					if (mResult.getOrderList().size() > 0) {
+						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
+					}
 				}
 				mAdapter.notifyDataSetChanged();
 				mListView.setRefreshing(true);

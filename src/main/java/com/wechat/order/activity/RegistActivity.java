@@ -164,6 +164,10 @@ public class RegistActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
+        if (mCheckNameTask != null) { // its answer has no screen left to show on
+            mCheckNameTask.progressDialog.dismiss();
+            mCheckNameTask.Stop();
+        }
         SharedPreferences setting = getSharedPreferences("historyInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.clear();
@@ -202,7 +206,7 @@ public class RegistActivity extends BaseActivity {
             checkNameParam.setAction("CheckLoginname");
             checkNameParam.setLoginName(mUserName.getText().toString().trim());
 
-            return accessor.execute("http://203.0.113.15/weixinOrder/UserServlet", checkNameParam, LoginResult.class);
+            return accessor.execute("https://203.0.113.15/weixinOrder/UserServlet", checkNameParam, LoginResult.class);
         }
 
         @Override

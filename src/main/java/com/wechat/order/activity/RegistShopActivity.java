@@ -82,6 +82,9 @@ public class RegistShopActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) { // recreated while the camera or album was open
+			mPhotoType = savedInstanceState.getString("photoType");
+		}
 		mMKSearch = new MKSearch();
 		mMKSearch.init(OrderApplication.mBMapManager, new MySearchListener());
 		setContentView(R.layout.regist_shop_layout);
@@ -91,6 +94,12 @@ public class RegistShopActivity extends BaseActivity
 		mUpdatePhoto = new UpdatePhoto(this);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoType", mPhotoType);
+	}
+
 	private void findViews()
 	{
 		mTitleBar = (TitleBar)findViewById(R.id.title_bar);
@@ -279,18 +288,25 @@ public class RegistShopActivity extends BaseActivity
         if (1001 == requestCode && RESULT_OK == resultCode) {
         	if (data != null && data.hasExtra("data")) {// 调用相机照相返回
             	String uuid = data.getStringExtra("uuid");
-            	Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
+            	// without one, the name the photo was asked under
+            	Constants.PICTURE_TMPURL = uuid != null ? uuid + PHOTO_TEMP_FILE : getImgUrl();
             	setImgUrl(Constants.PICTURE_TMPURL);
             	if(!mPhotoType.equals("left")){
             		mIdCardImage = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
             		mIdCardImageStr = Uri.parse(mIdCardImage.getAbsolutePath()) + "--" + Settings.TEMP_PATH + "--" + Constants.PICTURE_TMPURL;
             		Bitmap b = BitmapUtils.getBitmapFromFile(mIdCardImage, 480, 360);
+            		if (b == null) { // no file written: the camera's own picture
+            			b = data.getParcelableExtra("data");
+            		}
             		mAddRight.setImageBitmap(b);
             		mUpdatePhoto.saveBitmapToFile(b, mIdCardImage);
             	}else{
             		mLicenseImage = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
             		mLicenseImageStr = Uri.parse(mLicenseImage.getAbsolutePath()) + "--" + Settings.TEMP_PATH + "--" + Constants.PICTURE_TMPURL;
             		Bitmap b = BitmapUtils.getBitmapFromFile(mLicenseImage, 480, 360);
+            		if (b == null) { // no file written: the camera's own picture
+            			b = data.getParcelableExtra("data");
+            		}
             		mAddLeft.setImageBitmap(b);
             		mUpdatePhoto.saveBitmapToFile(b, mLicenseImage);
             	}
@@ -332,7 +348,7 @@ public class RegistShopActivity extends BaseActivity
             }else if("content".equals(uri.getScheme())){
                 Cursor cursor = this.getContentResolver().query(uri,null,null,null,null);
                 if(cursor != null){
-                    if(cursor.moveToFirst()){
+                    if(cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0){
                         path = cursor.getString(cursor.getColumnIndex("_data"));
                     }
                     cursor.close();
@@ -454,7 +470,7 @@ public class RegistShopActivity extends BaseActivity
 			param.setLongitude(mLongitude);
 			param.setLatitude(mLatitude);
 			accessor.enableJsonLog(true);
-			return accessor.execute("http://203.0.113.15/weixinOrder/UserServlet", param, LoginResult.class);
+			return accessor.execute("https://203.0.113.15/weixinOrder/UserServlet", param, LoginResult.class);
 		}
 		
 		@Override
@@ -498,6 +514,7 @@ public class RegistShopActivity extends BaseActivity
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			if (error != 0) {
 				String str = String.format("错误号：%d", error);
+				Toast.makeText(RegistShopActivity.this, str, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 0: 地址解析（地理编码）结果

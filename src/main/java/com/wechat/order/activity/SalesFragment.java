@@ -228,6 +228,7 @@ public class SalesFragment extends BaseFragment{
 						if(totalPrice==0){
 							mSalesTv.setVisibility(View.VISIBLE);
 						}else{
+							mSalesTv.setVisibility(View.GONE);
 							GetSales(sale);
 						}
 						

@@ -93,7 +93,7 @@ public class SetNewPwdActivity extends BaseActivity {
 			param.setAction("changePwd");
 			param.setUserId(userId);
 			param.setPassword(mPwd.getText().toString().trim());
-			return accessor.execute("http://203.0.113.15/weixinOrder/UserServlet", param,
+			return accessor.execute("https://203.0.113.15/weixinOrder/UserServlet", param,
 					BaseResult.class);
 		}
 

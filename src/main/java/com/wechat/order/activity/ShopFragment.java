@@ -330,20 +330,33 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 			mPackage
 					.setText(OrderApplication.mStoreInfo.getPagmoney() + "元");
 		}
+		// showing the saved settings is no change of them: no update is sent for it
+		mHui.setOnCheckedChangeListener(null);
+		mPiao.setOnCheckedChangeListener(null);
+		mKu.setOnCheckedChangeListener(null);
+		mCun.setOnCheckedChangeListener(null);
 		if (OrderApplication.mStoreInfo.getInvoice() == 1) {
+			Piao = 1;
 			mPiao.setChecked(false);
 			mHui.setChecked(true);
 		} else {
+			Piao = 0;
 			mPiao.setChecked(true);
 			mHui.setChecked(false);
 		}
 		if (OrderApplication.mStoreInfo.getRepertoryflg() == 1) {
+			ku = 1;
 			mKu.setChecked(true);
 			mCun.setChecked(false);
 		} else {
+			ku = 0;
 			mKu.setChecked(false);
 			mCun.setChecked(true);
 		}
+		mHui.setOnCheckedChangeListener(listener);
+		mPiao.setOnCheckedChangeListener(listener);
+		mKu.setOnCheckedChangeListener(listener);
+		mCun.setOnCheckedChangeListener(listener);
 		if (OrderApplication.mStoreInfo.getSendTime() != null) {
 			mShopDeliveryTime.setText(OrderApplication.mStoreInfo.getSendTime()
 					+ "分钟");
@@ -654,9 +667,14 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 		if (1001 == requestCode && Activity.RESULT_OK == resultCode) {
 			if (null != data && data.hasExtra("data")) {
 				String uuid = data.getStringExtra("uuid");
-				Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
+				if (uuid != null) { // else the name the photo was asked under
+					Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
+				}
 				mFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
 				Bitmap b = BitmapUtils.getBitmapFromFile(mFile, 480, 360);
+				if (b == null) { // no file written: the camera's own picture
+					b = data.getParcelableExtra("data");
+				}
 				saveBitmapToFile(b, mFile);
 			} else {
 				mFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
@@ -680,8 +698,11 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 
 				Cursor cursor = mMainActivity.getContentResolver().query(uri,
 						null, null, null, null);
-				if (cursor.moveToFirst()) {
-					path = cursor.getString(cursor.getColumnIndex("_data"));
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
+						path = cursor.getString(cursor.getColumnIndex("_data"));
+					}
+					cursor.close();
 				}
 			}
 			if (path != null && path.length() > 0) {
@@ -1036,6 +1057,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 			if (result != null) {
 				if (result.getCode() == 1) {
 					mUpdateType = 0;
+					storeId = null;
 					OrderApplication.mStoreInfo.delStoreInfo();
 					OrderApplication.mStoreDiscounts = new ArrayList<StoreDiscounts>();
 					OrderApplication.mStoreDiscounts.clear();

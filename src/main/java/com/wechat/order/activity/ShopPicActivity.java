@@ -130,9 +130,14 @@ public class ShopPicActivity extends BaseActivity {
 		if (1001 == requestCode && RESULT_OK == resultCode) {
 			if (data != null && data.hasExtra("data")) {
 				String uuid = data.getStringExtra("uuid");
-				Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid)).append(PHOTO_TEMP_FILE).toString();
+				if (uuid != null) { // else the name the photo was asked under
+					Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid)).append(PHOTO_TEMP_FILE).toString();
+				}
 				mThumbnailFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
 				Bitmap bitmap = BitmapUtils.getBitmapFromFile(mThumbnailFile, 480, 360);
+				if (bitmap == null) { // no file written: the camera's own picture
+					bitmap = data.getParcelableExtra("data");
+				}
 				saveBitmapToFile(bitmap, mThumbnailFile); // 保存到本地
 			} else {
 				mThumbnailFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
@@ -155,8 +160,11 @@ public class ShopPicActivity extends BaseActivity {
 				filePath = uri.getPath();
 			} else if ("content".equals(uri.getScheme())) {
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-				if (cursor.moveToFirst()) {
-					filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0) {
+						filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+					}
+					cursor.close();
 				}
 			}
 			if (filePath != null && filePath.length() > 0) {

@@ -303,8 +303,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if (data != null && data.hasExtra("data")) {
 				String uuid = data.getStringExtra("uuid");
 
-				Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid)).append(
-						PHOTO_TEMP_FILE).toString();
+				if (uuid != null) { // else the name the photo was asked under
+					Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid)).append(
+							PHOTO_TEMP_FILE).toString();
+				}
 				if(mUpdateType == USER_INFO_IDCARD){
 					mIdCardImage = new File(Settings.TEMP_PATH,
 							Constants.PICTURE_TMPURL);
@@ -346,9 +348,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			} else if ("content".equals(selectedImage.getScheme())) {
 				Cursor cursor = getContentResolver().query(selectedImage,
 						null, null, null, null);
-				if (cursor.moveToFirst()) {
-					int columnIndex = cursor.getColumnIndex("_data");
-					picturePath = cursor.getString(columnIndex);
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
+						int columnIndex = cursor.getColumnIndex("_data");
+						picturePath = cursor.getString(columnIndex);
+					}
+					cursor.close();
 				}
 			}
 
@@ -416,7 +421,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 
-			return accessor.execute("http://203.0.113.15/weixinOrder/StoreServlet", param, BaseResult.class);
+			return accessor.execute("https://203.0.113.15/weixinOrder/StoreServlet", param, BaseResult.class);
 		}
 
 		@Override

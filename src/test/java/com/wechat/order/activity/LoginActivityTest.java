@@ -98,6 +98,15 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void startKeepsTheSavedAccountWhenItsSignInNamesNoShop() throws Exception {
+		TestSupport.signIn("shop", "123456");
+		backend.restart(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("storeId", "9"));
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted(loading).getComponent().getClassName());
+		assertEquals("shop", new UserInfo(RuntimeEnvironment.getApplication()).getLoginName());
+	}
+
+	@Test
 	public void unreachableServerOrNonJsonReplyShowsNetError() throws Exception {
 		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		html.createContext("/", ex -> {

@@ -187,6 +187,20 @@ public class MenuFragmentTest {
 	}
 
 	@Test
+	public void cameraGivingOnlyItsOwnPictureStillSetsTheGoodsPhoto() throws Exception {
+		HomeActivity home = menu();
+		ListView list = list(fragment(home), R.id.goods_list);
+		waitRows(list, 6);
+		list.performItemClick(null, 6, 0);
+		GoodsDetailActivity detail = open(GoodsDetailActivity.class, next(home));
+		click(detail.findViewById(R.id.goods_image_layout));
+		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+		TestSupport.thumbnail(detail);
+		crop(detail, 120);
+		waitFor(() -> search("宫保").get(0).getGoodImage().startsWith("http"));
+	}
+
+	@Test
 	public void deleteGoodsByLongPressAndFromDetail() throws Exception {
 		HomeActivity home = menu();
 		ListView list = list(fragment(home), R.id.goods_list);

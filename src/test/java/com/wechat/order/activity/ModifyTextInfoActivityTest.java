@@ -47,6 +47,7 @@ public class ModifyTextInfoActivityTest {
 		field(edit).setText("火星市不存在路1号");
 		done(edit);
 		assertNull(ShadowDialog.getLatestDialog()); // unknown to the map service: nothing is sent
+		assertEquals("错误号：100", ShadowToast.getTextOfLatestToast()); // and the owner is told
 		assertFalse(edit.isFinishing());
 
 		edit.findViewById(R.id.modify_address_btn).performClick(); // 获取位置
@@ -110,6 +111,15 @@ public class ModifyTextInfoActivityTest {
 		done(edit);
 		TestSupport.waitFor(edit::isFinishing);
 		assertEquals(field(edit).getText().toString(), backendShop().storeNotice);
+	}
+
+	@Test
+	public void placeFromTheMapLongerThanTheLimitIsCutToIt() throws Exception {
+		ModifyTextInfoActivity edit = open("商铺地址", "花园路39号", 12, 1003);
+		edit.findViewById(R.id.modify_address_btn).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("address", ADDRESS).putExtra("lon", "113.67592").putExtra("lat", "34.78165"));
+		assertEquals(ADDRESS.substring(0, 12), field(edit).getText().toString());
 	}
 
 	/** Opens the editor the way the shop page does for one of its settings. */

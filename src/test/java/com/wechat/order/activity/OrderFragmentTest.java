@@ -200,6 +200,15 @@ public class OrderFragmentTest {
 		assertEquals("tel:13811110002", dial(shadowOf(detail).getNextStartedActivity()));
 	}
 
+	@Test
+	public void typeButtonAfterAFailedFirstLoadLoadsThatType() throws Exception {
+		System.setProperty("wechat.order.server", "http://127.0.0.1:1");
+		open(0);
+		System.setProperty("wechat.order.server", backend.server.url());
+		showType(R.id.order_type_two, 2);
+		assertTrue(root.findViewById(R.id.order_type_two).isSelected());
+	}
+
 	private static String dial(Intent intent) {
 		assertEquals(Intent.ACTION_DIAL, intent.getAction());
 		return intent.getDataString();

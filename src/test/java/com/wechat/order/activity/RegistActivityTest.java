@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +102,74 @@ public class RegistActivityTest {
 		assertEquals("113.73105", storeOf("geoshop").get("longitude"));
 	}
 
+	@Test
+	public void leavingWhileTheNameIsCheckedOpensNothingAfterwards() throws Exception {
+		ActivityController<RegistActivity> regist = Robolectric.buildActivity(RegistActivity.class).setup();
+		submit(regist.get(), R.id.user_name_edit, "goneshop", R.id.pass_word_edit, "abc123", R.id.again_pass_word_edit,
+				"abc123");
+		regist.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(regist.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void photoSurvivesTheFormsRecreationAndAPickerWithoutFilePathIsPassedOver() throws Exception {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		submit(regist, R.id.user_name_edit, "picshop", R.id.pass_word_edit, "abc123", R.id.again_pass_word_edit, "abc123");
+		ActivityController<RegistShopActivity> shop = Robolectric.buildActivity(RegistShopActivity.class,
+				TestSupport.nextStarted(regist)).setup();
+		photo(shop.get(), R.id.add_left, Color.RED);
+		shop.recreate(); // while the camera was open
+		shadowOf(shop.get()).callOnActivityResult(1001, Activity.RESULT_OK, null);
+		assertEquals(Color.RED, pixel(shop.get(), R.id.add_left));
+
+		shop.get().findViewById(R.id.add_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+		Intent album = shadowOf(shop.get()).getNextStartedActivityForResult().intent;
+		Robolectric.setupContentProvider(Picker.class, "media.picker");
+		shadowOf(shop.get()).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media.picker/1")));
+		assertTrue(Picker.row.isClosed());
+	}
+
+	/** A picture picker's provider that names its pictures but gives no file path (no _data column). */
+	public static class Picker extends ContentProvider {
+		static MatrixCursor row;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			row = new MatrixCursor(new String[] { "_id", "_display_name" });
+			row.addRow(new Object[] { 1, "photo.jpg" });
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** Types into the fields (each focused, then left) and presses the screen's button. */
 	private static void submit(Activity activity, Object... idsAndTexts) throws Exception {
 		for (int i = 0; i < idsAndTexts.length; i += 2) {
@@ -115,6 +189,11 @@ public class RegistActivityTest {
 
 	/** Takes a 640x480 photo of one colour with the camera, answered as the host would. */
 	private static void takePhoto(Activity activity, int view, int color) throws Exception {
+		shadowOf(activity).receiveResult(photo(activity, view, color), Activity.RESULT_OK, null);
+	}
+
+	/** Asks the camera for a photo and writes one of that colour where it was asked for; returns the request. */
+	private static Intent photo(Activity activity, int view, int color) throws Exception {
 		activity.findViewById(view).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -123,7 +202,7 @@ public class RegistActivityTest {
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		return camera;
 	}
 
 	/** The centre pixel of the photo the view shows once it has arrived, JPEG noise rounded away. */

@@ -252,6 +252,37 @@ public class ShopFragmentTest {
 		assertPicture(300, R.id.shop_pic_two);
 	}
 
+	@Test
+	public void showingTheShopSendsNoUpdateAndALaterOneKeepsItsChecks() throws Exception {
+		openShop();
+		controller.pause().resume();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
+		click(R.id.state_layout);
+		settle();
+		assertEquals("1 0", backendShop().getInvoice() + " " + backendShop().getRepertoryflg());
+	}
+
+	@Test
+	public void cameraGivingOnlyItsOwnPictureStillSetsLogoAndShopPicture() throws Exception {
+		openShop();
+		click(R.id.logo_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+		TestSupport.thumbnail(home);
+		crop(home, 160);
+		settle();
+		assertTrue(backendShop().getStoreLogo().startsWith(backend.server.url()));
+		click(R.id.pic_layout);
+		ShopPicActivity pics = Robolectric.buildActivity(ShopPicActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		pics.findViewById(R.id.pic_one).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+		TestSupport.thumbnail(pics);
+		crop(pics, 320);
+		pics.findViewById(R.id.title_right_layout).performClick();
+		TestSupport.waitFor(pics::isFinishing);
+		assertTrue(backendShop().getImage1().startsWith(backend.server.url()));
+	}
+
 	/** Answers the camera the host was asked for, then crops the photo. */
 	private static void shootAndCrop(Activity host, int width) throws Exception {
 		TestSupport.shoot(host);
