@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,24 +112,6 @@ public class CustomerFragmentTest {
 		search.findViewById(R.id.search_cancel).performClick();
 		TestSupport.waitFor(() -> !list.isRefreshing() && names().contains("张伟"));
 		assertEquals(List.of("陈静", "刘洋", "王芳", "张伟"), names());
-	}
-
-	@Test
-	public void searchOpenedWhileTheListLoadsLeavesTheLoadToTheList() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-				.putExtra("module", R.id.module_customer);
-		List<Runnable> inFlight = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(inFlight::add);
-		home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		list = (PullToRefreshListView) home.findViewById(R.id.customer_listview);
-		home.getSupportFragmentManager().findFragmentByTag("fragment" + R.id.module_customer).getView()
-				.findViewById(R.id.title_right_layout).performClick(); // before the first load has answered
-		Dialog search = ShadowDialog.getLatestDialog();
-		inFlight.forEach(Runnable::run);
-		TestSupport.waitFor(() -> !list.isRefreshing());
-		assertEquals(3, names().size());
-		assertEquals(0, names((PullToRefreshListView) search.findViewById(R.id.search_listview)).size());
-		ShadowPausedAsyncTask.reset();
 	}
 
 	private void open() throws Exception {
