@@ -349,8 +349,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				Cursor cursor = getContentResolver().query(selectedImage,
 						null, null, null, null);
 				if (cursor != null) {
-					if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
-						int columnIndex = cursor.getColumnIndex("_data");
+					int columnIndex = cursor.getColumnIndex("_data");
+					if (cursor.moveToFirst() && columnIndex >= 0) {
 						picturePath = cursor.getString(columnIndex);
 					}
 					cursor.close();
