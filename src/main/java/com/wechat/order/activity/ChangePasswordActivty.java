@@ -50,7 +50,7 @@ public class ChangePasswordActivty extends BaseActivity {
 			
 			@Override
 			public void doOnClick(View v) {
-				if(RegistFlag()){
+				if(checkInput()){
 					mUpdateUserTask=new UpdateUserTask();
 					mUpdateUserTask.execute();
 				}
@@ -58,7 +58,7 @@ public class ChangePasswordActivty extends BaseActivity {
 		});
 		
 	}
-	private Boolean RegistFlag() {
+	private Boolean checkInput() {
 		if(mOldPass.getText().toString().trim().length()==0){
 			Toast.makeText(this, "请输入原密码", Toast.LENGTH_SHORT).show();
 			return false;

@@ -105,10 +105,10 @@ public class ChooseStyleActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						GoodsStyle gf = (GoodsStyle) parent
+						GoodsStyle style = (GoodsStyle) parent
 								.getItemAtPosition(position);
 						Intent i=new Intent();
-						i.putExtra("INTENT_EXTRA_STYLE_NAME", gf.getStyleName());
+						i.putExtra("INTENT_EXTRA_STYLE_NAME", style.getStyleName());
 						setResult(RESULT_OK,i);
 						finish();
 					}

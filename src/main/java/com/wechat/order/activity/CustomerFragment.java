@@ -69,7 +69,7 @@ public class CustomerFragment extends BaseFragment {
 	private String mSearchKeyword;
 	private Boolean mSearchFlag = false;
 	private List<CustomerResult.Customer> CustomerLists = new ArrayList<CustomerResult.Customer>();
-	private List<CustomerResult.Customer> mSearchOrderLists = new ArrayList<CustomerResult.Customer>();
+	private List<CustomerResult.Customer> mSearchCustomerLists = new ArrayList<CustomerResult.Customer>();
 
 	private String mCustomerType = "0";// 0 普通 1 VIP 2 黑名单
 
@@ -235,7 +235,7 @@ public class CustomerFragment extends BaseFragment {
 			public void onDismiss(DialogInterface dialog) {
 				view.setClickable(true);
 
-				mSearchOrderLists.clear();
+				mSearchCustomerLists.clear();
 				mSearchAdapter.notifyDataSetChanged();
 				mSearchFlag = false;
 				CustomerLists.clear();
@@ -270,7 +270,7 @@ public class CustomerFragment extends BaseFragment {
 		});
 
 		mSearchlistview = (PullToRefreshListView) mDialog.findViewById(R.id.search_listview);
-		mSearchAdapter = new CustomerAdapter(mSearchOrderLists);
+		mSearchAdapter = new CustomerAdapter(mSearchCustomerLists);
 		mSearchlistview.getRefreshableView().setAdapter(mSearchAdapter);
 		mSearchlistview.setMode(Mode.DISABLED);
 		// 设定刷新监听事件
@@ -313,12 +313,12 @@ public class CustomerFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView, final int position,
 					long id) {
-				if (mSearchOrderLists.get(position - 1).getGroupName().toString().equals("0")) {
+				if (mSearchCustomerLists.get(position - 1).getGroupName().toString().equals("0")) {
 					leftStr = "VIP客户";
 					rightStr = "黑名单";
 					left = "1";
 					right = "2";
-				} else if (mSearchOrderLists.get(position - 1).getGroupName().toString()
+				} else if (mSearchCustomerLists.get(position - 1).getGroupName().toString()
 						.equals("1")) {
 					leftStr = "普通客户";
 					rightStr = "黑名单";
@@ -368,7 +368,7 @@ public class CustomerFragment extends BaseFragment {
 				searchLayout.setSelected(false);
 				mSearchlistview.setMode(Mode.DISABLED);
 				searchInfo.setText("");
-				mSearchOrderLists.clear();
+				mSearchCustomerLists.clear();
 				mSearchAdapter.notifyDataSetChanged();
 			}
 		});
@@ -446,10 +446,10 @@ public class CustomerFragment extends BaseFragment {
 				if (result != null) {
 					if (result.getCustomerList() != null && result.getCode() == 1) {
 						if (isRefresh) {
-							mSearchOrderLists.clear();
+							mSearchCustomerLists.clear();
 						}
 						if (result.getCustomerList().size() > 0) {
-							mSearchOrderLists.addAll(result.getCustomerList());
+							mSearchCustomerLists.addAll(result.getCustomerList());
 							mSearchAdapter.notifyDataSetChanged();
 						}
 
@@ -500,12 +500,12 @@ public class CustomerFragment extends BaseFragment {
 
 	private class HandleGroupTask extends AsyncTask<HandleGroupParam, Void, BaseResult> {
 		JSONAccessor accessor;
-		int customerId;
+		int position;
 		String groupName;
 		ProgressDialog progressDialog;
 
-		public HandleGroupTask(int customerId, String groupName) {
-			this.customerId = customerId;
+		public HandleGroupTask(int position, String groupName) {
+			this.position = position;
 			this.groupName = groupName;
 		}
 
@@ -535,9 +535,9 @@ public class CustomerFragment extends BaseFragment {
 			param.setAction("HandleGroup");
 			param.setStoreId(OrderApplication.mStoreInfo.getId());
 			if (mSearchFlag) {
-				param.setCustomerId("" + mSearchOrderLists.get(customerId).getId());
+				param.setCustomerId("" + mSearchCustomerLists.get(position).getId());
 			} else {
-				param.setCustomerId("" + CustomerLists.get(customerId).getId());
+				param.setCustomerId("" + CustomerLists.get(position).getId());
 			}
 			param.setGroupName(groupName);
 
@@ -553,10 +553,10 @@ public class CustomerFragment extends BaseFragment {
 			if (result != null) {
 				if (result.getCode() == 1) {
 					if (mSearchFlag) {
-						mSearchOrderLists.remove(customerId);
+						mSearchCustomerLists.remove(position);
 						mSearchAdapter.notifyDataSetChanged();
 					} else {
-						CustomerLists.remove(customerId);
+						CustomerLists.remove(position);
 						mAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(mMainActivity, "操作成功", Toast.LENGTH_SHORT).show();

@@ -25,8 +25,8 @@ public class GetCodeActivity extends BaseActivity {
 	private TextView mPhone;
 	private EditText mCode;
 	private TextView mTime;
-	private TextView mText;
-	private TextView mText1;
+	private TextView mCountdownText;
+	private TextView mResendText;
 	private LinearLayout mGetCode;
 	
 	private String code;
@@ -42,8 +42,8 @@ public class GetCodeActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if(msg.arg1>0){
 				mTime.setVisibility(View.VISIBLE);
-				mText.setVisibility(View.VISIBLE);
-				mText1.setVisibility(View.GONE);
+				mCountdownText.setVisibility(View.VISIBLE);
+				mResendText.setVisibility(View.GONE);
 				mTime.setText(String.valueOf(msg.arg1));
 				mGetCode.setBackgroundResource(R.drawable.code_bg_grey);
 				Message message=new Message();
@@ -51,10 +51,10 @@ public class GetCodeActivity extends BaseActivity {
 				message.arg1=msg.arg1-1;
 				handler.sendMessageDelayed(message, 1000L);
 			}else{
-				mText1.setVisibility(View.VISIBLE);
+				mResendText.setVisibility(View.VISIBLE);
 				mTime.setVisibility(View.GONE);
-				mText.setVisibility(View.GONE);
-				mText1.setText("重获验证码");
+				mCountdownText.setVisibility(View.GONE);
+				mResendText.setText("重获验证码");
 				mGetCode.setBackgroundResource(R.drawable.code_bg_orange);
 				mGetCode.setEnabled(true);
 			}
@@ -88,8 +88,8 @@ public class GetCodeActivity extends BaseActivity {
 		mPhone = (TextView) findViewById(R.id.phone);
 		mCode = (EditText) findViewById(R.id.input_vercode);
 		mTime = (TextView) findViewById(R.id.time);
-		mText = (TextView) findViewById(R.id.text);
-		mText1 = (TextView) findViewById(R.id.text1);
+		mCountdownText = (TextView) findViewById(R.id.text);
+		mResendText = (TextView) findViewById(R.id.text1);
 		mGetCode = (LinearLayout) findViewById(R.id.getcode);
 		mGetCode.setEnabled(false);
 	}

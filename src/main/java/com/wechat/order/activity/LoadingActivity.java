@@ -28,8 +28,8 @@ public class LoadingActivity extends BaseActivity {
 
 		if (OrderApplication.mUserInfo.getLoginName() != null
 				&& OrderApplication.mUserInfo.getLoginName().length() > 0
-				&& OrderApplication.mUserInfo.getPstring() != null
-				&& OrderApplication.mUserInfo.getPstring().length() > 0) {
+				&& OrderApplication.mUserInfo.getPassword() != null
+				&& OrderApplication.mUserInfo.getPassword().length() > 0) {
 			mLoginTask = new LoginTask();
 			mLoginTask.execute(new LoginParam[0]);
 		} else {
@@ -58,7 +58,7 @@ public class LoadingActivity extends BaseActivity {
 		JSONAccessor accessor;
 
 		@Override
-		protected LoginResult doInBackground(LoginParam... userInfoTs) {
+		protected LoginResult doInBackground(LoginParam... params) {
 			LoginResult ret = null;
 			accessor = new JSONAccessor(LoadingActivity.this, 1);
 			accessor.enableJsonLog(false);

@@ -194,9 +194,9 @@ public class LoginActivity extends BaseActivity {
 					
 					OrderApplication.mUserInfo.saveUserInfo(result.getUserInfo(), mPassWord.getText().toString());
 					
-					final SharedPreferences prefs1 = getSharedPreferences("PrefsUserFile",MODE_MULTI_PROCESS);
+					final SharedPreferences userPrefs = getSharedPreferences("PrefsUserFile",MODE_MULTI_PROCESS);
 					
-					Log.e("userid", prefs1.getString("PREF_KEY_USERID", ""));
+					Log.e("userid", userPrefs.getString("PREF_KEY_USERID", ""));
 					
 					if(mUid.length() > 0 && mChannelid.length()>0){
 						UpdateDeviceInfoTask updateDeviceInfoTask = new UpdateDeviceInfoTask(LoginActivity.this,OrderApplication.mUserInfo.getUserId(),mUid ,mChannelid,mClientid);

@@ -129,30 +129,30 @@ public class SalesFragment extends BaseFragment{
 		mSalesTwo.setText(((maxSale*20)/2)+"");
 		mSalesOne.setText(((maxSale*20)/4)+"");
 		
-		Float dayFF = Settings.DISPLAY_WIDTH*2.0f/5.0f/(maxSale*20);
+		Float yScale = Settings.DISPLAY_WIDTH*2.0f/5.0f/(maxSale*20);
 		
 		Bitmap bitmap = Bitmap.createBitmap(Settings.DISPLAY_WIDTH, Settings.DISPLAY_WIDTH/2+2, Bitmap.Config.ARGB_8888); 
         Canvas canvas = new Canvas(bitmap); 
-        Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG); 
-        paint1.setStrokeWidth(1);
-        paint1.setColor(Color.rgb(235, 235, 235));
+        Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG); 
+        gridPaint.setStrokeWidth(1);
+        gridPaint.setColor(Color.rgb(235, 235, 235));
         
-		canvas.drawLine(0, (Settings.DISPLAY_WIDTH/2)/5 , Settings.DISPLAY_WIDTH,(Settings.DISPLAY_WIDTH/2)/5, paint1);
-		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*2)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*2)/5), paint1);
-		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*3)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*3)/5), paint1);
-		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*4)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*4)/5), paint1);
-		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*5)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*5)/5), paint1);
+		canvas.drawLine(0, (Settings.DISPLAY_WIDTH/2)/5 , Settings.DISPLAY_WIDTH,(Settings.DISPLAY_WIDTH/2)/5, gridPaint);
+		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*2)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*2)/5), gridPaint);
+		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*3)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*3)/5), gridPaint);
+		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*4)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*4)/5), gridPaint);
+		canvas.drawLine(0, (((Settings.DISPLAY_WIDTH/2)*5)/5) , Settings.DISPLAY_WIDTH, (((Settings.DISPLAY_WIDTH/2)*5)/5), gridPaint);
 		
 		
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG); 
         paint.setStrokeWidth(3);
         paint.setColor(Color.rgb(80, 196, 211));
-        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[0])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*2/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[1])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
-        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*2/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[1])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*3/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[2])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
-        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*3/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[2])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*4/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[3])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
-        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*4/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[3])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*5/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[4])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
-        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*5/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[4])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*6/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[5])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
-        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*6/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[5])+(Settings.DISPLAY_WIDTH/2f)/5f, (Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(dayFF*sale[6])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
+        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[0])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*2/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[1])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
+        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*2/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[1])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*3/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[2])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
+        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*3/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[2])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*4/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[3])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
+        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*4/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[3])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*5/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[4])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
+        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*5/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[4])+(Settings.DISPLAY_WIDTH/2f)/5f, ((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*6/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[5])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
+        canvas.drawLine(((Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))*6/7)-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[5])+(Settings.DISPLAY_WIDTH/2f)/5f, (Settings.DISPLAY_WIDTH-DensityUtils.dp2px(mMainActivity, 10))-(Settings.DISPLAY_WIDTH/14)+DensityUtils.dp2px(mMainActivity, 10), (Settings.DISPLAY_WIDTH/2)-(Settings.DISPLAY_WIDTH/2)/5-(float)(yScale*sale[6])+(Settings.DISPLAY_WIDTH/2f)/5f, paint);
         
         
         mImageLayout.setBackgroundDrawable(new BitmapDrawable((bitmap)));

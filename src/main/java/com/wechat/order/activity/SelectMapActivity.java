@@ -256,8 +256,8 @@ public class SelectMapActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean onTap(GeoPoint pt, MapView mMapView) {
-			super.onTap(pt, mMapView);
+		public boolean onTap(GeoPoint pt, MapView mapView) {
+			super.onTap(pt, mapView);
 			return false;
 		}
 	}

@@ -16,7 +16,7 @@ import com.wechat.order.net.data.ModifyParam;
 import com.wechat.order.view.TitleBar;
 
 public class SetNewPwdActivity extends BaseActivity {
-	private EditText mPwd, mPwd1;
+	private EditText mPwd, mPwdAgain;
 	private TitleBar mTitle;
 	private String userId;
 	private ModifyPwdTask modifyPwdTask;
@@ -34,7 +34,7 @@ public class SetNewPwdActivity extends BaseActivity {
 	public void findViews() {
 		mTitle=(TitleBar) findViewById(R.id.title_bar);
 		mPwd=(EditText) findViewById(R.id.input_pwd);
-		mPwd1=(EditText) findViewById(R.id.input_pwd1);
+		mPwdAgain=(EditText) findViewById(R.id.input_pwd1);
 	}
 
 	public void initViews() {
@@ -53,7 +53,7 @@ public class SetNewPwdActivity extends BaseActivity {
 			public void doOnClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
 				//隐藏软键盘
-				imm.hideSoftInputFromWindow(mPwd1.getWindowToken(),0);    
+				imm.hideSoftInputFromWindow(mPwdAgain.getWindowToken(),0);    
 				if(CheckPwd()){
 					modifyPwdTask=new ModifyPwdTask();
 					modifyPwdTask.execute();
@@ -64,10 +64,10 @@ public class SetNewPwdActivity extends BaseActivity {
 	}
 	public boolean CheckPwd(){
 		boolean isRight=false;
-		String PWD=mPwd.getText().toString().trim();
-		String PWD1=mPwd1.getText().toString().trim();
-		if(!PWD.equals("")&&!PWD1.equals("")&&PWD!=null&&PWD1!=null){
-			if(!PWD.equals(PWD1)){
+		String pwd=mPwd.getText().toString().trim();
+		String pwdAgain=mPwdAgain.getText().toString().trim();
+		if(!pwd.equals("")&&!pwdAgain.equals("")&&pwd!=null&&pwdAgain!=null){
+			if(!pwd.equals(pwdAgain)){
 				Toast.makeText(this, "两次输入的密码不一致，请确认后重新输入", 0).show();
 			}else{
 				isRight=true;

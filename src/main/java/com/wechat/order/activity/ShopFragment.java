@@ -96,7 +96,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 	private String mDistance;
 	private int mUpdateType;
 	private UpdateStoreInfoTask mUpdateStoreInfoTask;
-    private String storeId;
+    private String mDelDiscountId;
     private TextView mDispatch;
     private TextView mPackage;
     
@@ -500,7 +500,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 				holder.del_btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-                        storeId = id;
+                        mDelDiscountId = id;
                         mUpdateStoreInfoTask = new UpdateStoreInfoTask();
         				mUpdateStoreInfoTask.execute();
 					}
@@ -956,22 +956,21 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 	}
 
 	// writes the JPEG to a ".tmp" file first, then renames it onto the target
-	public boolean saveBitmapToFile(Bitmap bitmap, File _file) {
+	public boolean saveBitmapToFile(Bitmap bitmap, File picFile) {
 		BufferedOutputStream os = null;
 		try {
-			File file = new File(Settings.TEMP_PATH, FileUtils.getFileNameByPath(_file.getPath()) + ".tmp");
-			file.delete();
-			_file.delete();
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-			String filePath = file.toString();
+			File tempPicFile = new File(Settings.TEMP_PATH, FileUtils.getFileNameByPath(picFile.getPath()) + ".tmp");
+			tempPicFile.delete();
+			picFile.delete();
+			tempPicFile.getParentFile().mkdirs();
+			tempPicFile.createNewFile();
 
-			os = new BufferedOutputStream(new FileOutputStream(filePath));
+			os = new BufferedOutputStream(new FileOutputStream(tempPicFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
 			os.flush();
 			os.close();
 			os = null;
-			return file.renameTo(_file);
+			return tempPicFile.renameTo(picFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -1042,7 +1041,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 			param.setInvoice(Piao + "");
 			param.setRepertoryflg(ku + "");
 			
-			param.setDelStoreDiscount(storeId);			
+			param.setDelStoreDiscount(mDelDiscountId);			
 			param.setFullMoney(mMan.getText().toString());
 			param.setReduceMoney(mReduce.getText().toString());
 			UpdateStoreInfoResult result = accessor.execute(
@@ -1057,7 +1056,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 			if (result != null) {
 				if (result.getCode() == 1) {
 					mUpdateType = 0;
-					storeId = null;
+					mDelDiscountId = null;
 					OrderApplication.mStoreInfo.delStoreInfo();
 					OrderApplication.mStoreDiscounts = new ArrayList<StoreDiscounts>();
 					OrderApplication.mStoreDiscounts.clear();

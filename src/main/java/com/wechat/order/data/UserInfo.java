@@ -101,7 +101,7 @@ public class UserInfo {
 	}
 
 	/** The saved password (checked for non-empty before an automatic sign-in). */
-	public String getPstring() {
+	public String getPassword() {
 		return password;
 	}
 
