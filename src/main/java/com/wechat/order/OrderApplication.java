@@ -110,7 +110,7 @@ public class OrderApplication extends Application {
 		@Override
 		protected void onPreExecute() {
 			mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				mManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						getString(R.string.update_title), NotificationManager.IMPORTANCE_LOW));
 				mBuilder = new Notification.Builder(OrderApplication.this, CHANNEL_ID);

@@ -338,33 +338,33 @@ public class MenuFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		//添加品类成功
 		if(REQUEST_CODE_ADD_STYLE==requestCode){
-			if(-1==resultCode){
+			if(Activity.RESULT_OK==resultCode){
 				mStyleListView.setRefreshing(true);
 			}
 		}
 		//添加菜单成功
 		if(REQUEST_CODE_ADD_GOODS==requestCode){
-			if(-1==resultCode){
+			if(Activity.RESULT_OK==resultCode){
 				mGoodsId = null;
 				mListView.setRefreshing(true);
 			}
 		}
 		
 		if (111 == requestCode) {
-			if (-1 == resultCode) {
+			if (Activity.RESULT_OK == resultCode) {
 				mGoodsId = null;
 				mListView.setRefreshing(true);
 			}
 		}
 		if(110 == requestCode){
-			if(resultCode == 0){
+			if(resultCode == Activity.RESULT_CANCELED){
 				if(data !=null && data.getExtras().getParcelable("INTENT_EXTRA_STOREGOODS") != null){
 					mGoodsId = null;
 					mListView.setRefreshing(true);
 				}
 			}
 		}
-		if(data != null && data.getExtras().getParcelable("INTENT_EXTRA_STOREGOODS") != null && resultCode != 0){
+		if(data != null && data.getExtras().getParcelable("INTENT_EXTRA_STOREGOODS") != null && resultCode != Activity.RESULT_CANCELED){
 			
 			StoreGoods goods = (StoreGoods)data
 					.getExtras()

@@ -477,7 +477,7 @@ public class ModifyTextInfoActivity extends BaseActivity {
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			if (error == 0) {
-				if (res.type == 0) {
+				if (res.type == MKAddrInfo.MK_GEOCODE) {
 					//地理编码：地址－＞坐标
 					mLon = "" + ((double)res.geoPt.getLongitudeE6())/1000000.0;
 					mLat = "" + ((double)res.geoPt.getLatitudeE6())/1000000.0;

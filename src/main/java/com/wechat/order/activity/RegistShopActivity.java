@@ -518,7 +518,7 @@ public class RegistShopActivity extends BaseActivity
 				return;
 			}
 			// 0: 地址解析（地理编码）结果
-			if(res.type == 0){
+			if(res.type == MKAddrInfo.MK_GEOCODE){
 				mLongitude = "" + res.geoPt.getLongitudeE6() / 1e6 ;
 				mLatitude = "" + res.geoPt.getLatitudeE6() / 1e6;
 			}

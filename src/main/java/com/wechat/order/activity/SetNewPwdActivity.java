@@ -68,13 +68,13 @@ public class SetNewPwdActivity extends BaseActivity {
 		String pwdAgain=mPwdAgain.getText().toString().trim();
 		if(!pwd.equals("")&&!pwdAgain.equals("")&&pwd!=null&&pwdAgain!=null){
 			if(!pwd.equals(pwdAgain)){
-				Toast.makeText(this, "两次输入的密码不一致，请确认后重新输入", 0).show();
+				Toast.makeText(this, "两次输入的密码不一致，请确认后重新输入", Toast.LENGTH_SHORT).show();
 			}else{
 				isRight=true;
 			}
 			
 		}else{
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		}
 		return isRight;
 	}
@@ -102,14 +102,14 @@ public class SetNewPwdActivity extends BaseActivity {
 			modifyPwdTask = null;
 			if (result != null) {
 				if(result.getCode()==1){
-					Toast.makeText(SetNewPwdActivity.this, "密码找回成功，请重新登录", 0).show();
+					Toast.makeText(SetNewPwdActivity.this, "密码找回成功，请重新登录", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(SetNewPwdActivity.this, result.getMessage(), 0).show();
+					Toast.makeText(SetNewPwdActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Log.e("PUSH", "FAILED, FUCK!!!");
-				Toast.makeText(SetNewPwdActivity.this, R.string.net_error, 0)
+				Toast.makeText(SetNewPwdActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

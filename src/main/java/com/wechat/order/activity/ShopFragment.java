@@ -565,7 +565,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 		case R.id.pic_layout:
 			intent = new Intent(mMainActivity, ShopPicActivity.class);
 			intent.putExtra("shopid", OrderApplication.mStoreInfo.getId());
-			startActivityForResult(intent, 1017);
+			startActivityForResult(intent, SHOP_TYPE_PIC);
 			break;
 		case R.id.notice_layout:
 			intent.putExtra("INTENT_EXTRA_MODIFY_TITLE", " 店铺公告");

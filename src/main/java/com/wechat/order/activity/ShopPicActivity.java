@@ -235,8 +235,8 @@ public class ShopPicActivity extends BaseActivity {
 				String uuid = UUID.randomUUID().toString(); // 拍摄不一定会保存照片，需保证文件名唯一
 				Constants.PICTURE_TMPURL = new StringBuilder(uuid).append(PHOTO_TEMP_FILE).toString();
 				File thumbnailFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-				intent.putExtra("output", Uri.fromFile(thumbnailFile));
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(thumbnailFile));
 				startActivityForResult(intent, 1001);
 
 			}
