@@ -383,8 +383,7 @@ public class AddGoodsActivity extends BaseActivity {
                 // Without a uuid the photo keeps the name it was asked under.
                 String uuid = data.getStringExtra("uuid");
                 if (uuid != null) {
-                    Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid))
-                            .append(PHOTO_TEMP_FILE).toString();
+                    Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
                 }
                 mThumbnailFile = new File(Settings.TEMP_PATH,
                         Constants.PICTURE_TMPURL);
@@ -437,8 +436,7 @@ public class AddGoodsActivity extends BaseActivity {
                 }
             }
             if (path != null && path.length() > 0) {
-                Constants.PICTURE_TMPURL = new StringBuilder(uuid)
-                        .append(PHOTO_TEMP_FILE).toString();
+                Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
                 mThumbnailFile = new File(Settings.TEMP_PATH,
                         Constants.PICTURE_TMPURL);
                 // Works on a copy in the temp folder, so resizing never overwrites the user's
@@ -460,8 +458,7 @@ public class AddGoodsActivity extends BaseActivity {
                 // It is also shown as the preview.
                 Bitmap photo = data.getParcelableExtra("data");
                 String uuid = UUID.randomUUID().toString();
-                mThumbnailFile = new File(Settings.TEMP_PATH, new StringBuilder(
-                        uuid).append(PHOTO_TEMP_FILE).toString());
+                mThumbnailFile = new File(Settings.TEMP_PATH, uuid + PHOTO_TEMP_FILE);
                 mUpdatePhoto.saveBitmapToFile(photo, mThumbnailFile);
                 mImage.setImageBitmap(photo);
             }

@@ -313,12 +313,12 @@ public class CustomerFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView, final int position,
 					long id) {
-				if (mSearchCustomerLists.get(position - 1).getGroupName().toString().equals("0")) {
+				if (mSearchCustomerLists.get(position - 1).getGroupName().equals("0")) {
 					leftStr = "VIP客户";
 					rightStr = "黑名单";
 					left = "1";
 					right = "2";
-				} else if (mSearchCustomerLists.get(position - 1).getGroupName().toString()
+				} else if (mSearchCustomerLists.get(position - 1).getGroupName()
 						.equals("1")) {
 					leftStr = "普通客户";
 					rightStr = "黑名单";

@@ -90,7 +90,7 @@ public class GoodsDetailActivity extends BaseActivity {
 		mImageLoader = new CacheImageLoader(this);
 		mUpdatePhoto = new UpdatePhoto(this);
 
-		mGoods = (StoreGoods) getIntent().getExtras().getParcelable(
+		mGoods = getIntent().getExtras().getParcelable(
 				"INTENT_EXTRA_STOREGOODS");
 
 		findViews();
@@ -359,7 +359,7 @@ public class GoodsDetailActivity extends BaseActivity {
 			if (data != null
 					&& data.getExtras().getParcelable(
 							"INTENT_EXTRA_STOREGOODS") != null) {
-				mGoods = (StoreGoods) data.getExtras().getParcelable(
+				mGoods = data.getExtras().getParcelable(
 						"INTENT_EXTRA_STOREGOODS");
 				initGoodsData(mGoods);
 			}
@@ -437,7 +437,7 @@ public class GoodsDetailActivity extends BaseActivity {
 				&& RESULT_OK == resultCode) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
-				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+				Bitmap photo = data.getParcelableExtra("data");
 				String uuid = UUID.randomUUID().toString();
 				mThumbnailFile = new File(Settings.TEMP_PATH, uuid
 						+ PHOTO_TEMP_FILE);

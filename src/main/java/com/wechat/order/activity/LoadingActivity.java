@@ -31,7 +31,7 @@ public class LoadingActivity extends BaseActivity {
 				&& OrderApplication.mUserInfo.getPassword() != null
 				&& OrderApplication.mUserInfo.getPassword().length() > 0) {
 			mLoginTask = new LoginTask();
-			mLoginTask.execute(new LoginParam[0]);
+			mLoginTask.execute();
 		} else {
 			new Thread(new LoadingTask()).start();
 		}

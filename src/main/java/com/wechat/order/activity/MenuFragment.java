@@ -366,7 +366,7 @@ public class MenuFragment extends BaseFragment {
 		}
 		if(data != null && data.getExtras().getParcelable("INTENT_EXTRA_STOREGOODS") != null && resultCode != Activity.RESULT_CANCELED){
 			
-			StoreGoods goods = (StoreGoods)data
+			StoreGoods goods = data
 					.getExtras()
 					.getParcelable(
 							"INTENT_EXTRA_STOREGOODS");

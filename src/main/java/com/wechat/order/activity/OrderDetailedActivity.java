@@ -315,7 +315,7 @@ public class OrderDetailedActivity extends BaseActivity {
 					
 					//下单时间
 					if(getIntent().getStringExtra("ordertime") != null){
-						mOrderTime.setText("下单时间："+getIntent().getStringExtra("ordertime").substring(0, getIntent().getStringExtra("ordertime").toString().length()-3));
+						mOrderTime.setText("下单时间："+getIntent().getStringExtra("ordertime").substring(0, getIntent().getStringExtra("ordertime").length()-3));
 					}
 					
 					//配送人姓名

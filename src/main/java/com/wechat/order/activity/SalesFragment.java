@@ -65,7 +65,7 @@ public class SalesFragment extends BaseFragment{
 	@Override
 	public void onResume() {
 			mChartListTask = new GetChartListTask();
-			mChartListTask.execute(new ChartListParam[0]);
+			mChartListTask.execute();
 		super.onResume();
 	}
 

@@ -88,7 +88,7 @@ public class ShopPicActivity extends BaseActivity {
 			public void doOnClick(View v) {
 				if (mFileOne != null || mFileTwo != null) {
 					mUpdateStoreInfoTask = new UpdateStoreInfoTask();
-					mUpdateStoreInfoTask.execute(new UpdateStoreInfoParam[0]);
+					mUpdateStoreInfoTask.execute();
 				} else {
 					finish();
 				}
@@ -131,7 +131,7 @@ public class ShopPicActivity extends BaseActivity {
 			if (data != null && data.hasExtra("data")) {
 				String uuid = data.getStringExtra("uuid");
 				if (uuid != null) { // else the name the photo was asked under
-					Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid)).append(PHOTO_TEMP_FILE).toString();
+					Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
 				}
 				mThumbnailFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
 				Bitmap bitmap = BitmapUtils.getBitmapFromFile(mThumbnailFile, 480, 360);
@@ -169,7 +169,7 @@ public class ShopPicActivity extends BaseActivity {
 			}
 			if (filePath != null && filePath.length() > 0) {
 				// 复制图片
-				Constants.PICTURE_TMPURL = new StringBuilder(uuid).append(PHOTO_TEMP_FILE).toString();
+				Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
 				mThumbnailFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
 				if (FileUtils.copyFile(new File(filePath), mThumbnailFile)) {
 					// 截取图片
@@ -189,12 +189,12 @@ public class ShopPicActivity extends BaseActivity {
 				String uuid = UUID.randomUUID().toString();
 				switch (mPicNum) {
 				case 1:
-					mFileOne = new File(Settings.TEMP_PATH, new StringBuilder(uuid).append(PHOTO_TEMP_FILE).toString());
+					mFileOne = new File(Settings.TEMP_PATH, uuid + PHOTO_TEMP_FILE);
 					saveBitmapToFile(photo, mFileOne); // 保存到本地
 					mPicOne.setImageBitmap(photo);
 					break;
 				case 2:
-					mFileTwo = new File(Settings.TEMP_PATH, new StringBuilder(uuid).append(PHOTO_TEMP_FILE).toString());
+					mFileTwo = new File(Settings.TEMP_PATH, uuid + PHOTO_TEMP_FILE);
 					saveBitmapToFile(photo, mFileTwo); // 保存到本地
 					mPicTwo.setImageBitmap(photo);
 					break;
@@ -233,7 +233,7 @@ public class ShopPicActivity extends BaseActivity {
 				mDialog.dismiss();
 				mDialog = null;
 				String uuid = UUID.randomUUID().toString(); // 拍摄不一定会保存照片，需保证文件名唯一
-				Constants.PICTURE_TMPURL = new StringBuilder(uuid).append(PHOTO_TEMP_FILE).toString();
+				Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
 				File thumbnailFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(thumbnailFile));
@@ -300,7 +300,7 @@ public class ShopPicActivity extends BaseActivity {
 		boolean flag = false;
 		BufferedOutputStream bos = null;
 		try {
-			File tempPicFile = new File(Settings.TEMP_PATH, new StringBuilder(String.valueOf(FileUtils.getFileNameByPath(picFile.getPath()))).append(".tmp").toString());
+			File tempPicFile = new File(Settings.TEMP_PATH, FileUtils.getFileNameByPath(picFile.getPath()) + ".tmp");
 			tempPicFile.delete();
 			picFile.delete();
 			tempPicFile.getParentFile().mkdirs();

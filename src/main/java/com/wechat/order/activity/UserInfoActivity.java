@@ -304,8 +304,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				String uuid = data.getStringExtra("uuid");
 
 				if (uuid != null) { // else the name the photo was asked under
-					Constants.PICTURE_TMPURL = new StringBuilder(String.valueOf(uuid)).append(
-							PHOTO_TEMP_FILE).toString();
+					Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
 				}
 				if(mUpdateType == USER_INFO_IDCARD){
 					mIdCardImage = new File(Settings.TEMP_PATH,
@@ -358,8 +357,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			if (picturePath != null && picturePath.length() > 0) {
-				Constants.PICTURE_TMPURL = new StringBuilder(uuid)
-						.append(PHOTO_TEMP_FILE).toString();
+				Constants.PICTURE_TMPURL = uuid + PHOTO_TEMP_FILE;
 				if(mUpdateType == USER_INFO_IDCARD){
 					mIdCardImage = new File(Settings.TEMP_PATH,
 							Constants.PICTURE_TMPURL);

@@ -52,7 +52,7 @@ public class Printer {
 		if (detail.getGoodsList() != null) {
 			for (OrderDetailResult.GoodsList goods : detail.getGoodsList()) {
 				double price = Double.parseDouble(goods.getGoodPrice());
-				double count = Double.parseDouble(String.valueOf(goods.getGoodCount()));
+				double count = Double.parseDouble(goods.getGoodCount());
 				total += price * count;
 				sb.append(goods.getGoodName()).append("  x").append(goods.getGoodCount())
 						.append("  单价：￥").append(CommonUtils.formatDouble(price)).append('\n');
