@@ -431,9 +431,8 @@ public class CustomerFragment extends BaseFragment {
 				param.setCustomerId(mCustomerId);
 			}
 
-			CustomerResult result = accessor
+			return accessor
 					.execute("http://203.0.113.15/weixinOrder/CustomerServlet", param, CustomerResult.class);
-			return result;
 		}
 
 		@Override
@@ -541,9 +540,8 @@ public class CustomerFragment extends BaseFragment {
 			}
 			param.setGroupName(groupName);
 
-			LoginResult result = accessor.execute("http://203.0.113.15/weixinOrder/CustomerServlet", param,
+			return accessor.execute("http://203.0.113.15/weixinOrder/CustomerServlet", param,
 					LoginResult.class);
-			return result;
 		}
 
 		@Override

@@ -59,16 +59,14 @@ public class LoadingActivity extends BaseActivity {
 
 		@Override
 		protected LoginResult doInBackground(LoginParam... params) {
-			LoginResult ret = null;
 			accessor = new JSONAccessor(LoadingActivity.this, 1);
 			accessor.enableJsonLog(false);
 			LoginParam param = new LoginParam();
 			param.setAction("Login");
 			param.setLoginName(OrderApplication.mUserInfo.getLoginName());
 			param.setPassword(OrderApplication.mUserInfo.getOPass());
-			ret = accessor.execute("https://203.0.113.15/weixinOrder/UserServlet", param,
+			return accessor.execute("https://203.0.113.15/weixinOrder/UserServlet", param,
 					LoginResult.class);
-			return ret;
 		}
 
 		@Override

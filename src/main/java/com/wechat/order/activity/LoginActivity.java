@@ -199,8 +199,7 @@ public class LoginActivity extends BaseActivity {
 					Log.e("userid", userPrefs.getString("PREF_KEY_USERID", ""));
 					
 					if(mUid.length() > 0 && mChannelid.length()>0){
-						UpdateDeviceInfoTask updateDeviceInfoTask = new UpdateDeviceInfoTask(LoginActivity.this,OrderApplication.mUserInfo.getUserId(),mUid ,mChannelid,mClientid);
-						updateDeviceInfoTask.execute();
+						new UpdateDeviceInfoTask(LoginActivity.this,OrderApplication.mUserInfo.getUserId(),mUid ,mChannelid,mClientid).execute();
 					}
 					
 					

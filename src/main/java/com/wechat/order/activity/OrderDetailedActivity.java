@@ -359,8 +359,7 @@ public class OrderDetailedActivity extends BaseActivity {
 					}
 					
 					
-					ViewTreeObserver vto2 = mOrderNum.getViewTreeObserver();
-					vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					mOrderNum.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						
 						@Override
 						public void onGlobalLayout() {	
@@ -446,8 +445,7 @@ public class OrderDetailedActivity extends BaseActivity {
 			param.setAction("HandleOrder");
 			param.setOrderId(getIntent().getStringExtra("orderid"));
 			param.setOrderType(orderType);
-			BaseResult result = accessor.execute("http://203.0.113.15/weixinOrder/OrderServlet", param, BaseResult.class);
-			return result;
+			return accessor.execute("http://203.0.113.15/weixinOrder/OrderServlet", param, BaseResult.class);
 		}
 		
 		@Override

@@ -868,8 +868,7 @@ public class OrderFragment extends BaseFragment {
 				param.setOrderId(mOrderLists.get(position).getId());
 			}
 			param.setOrderType(orderType);
-			BaseResult baseresult = accessor.execute("http://203.0.113.15/weixinOrder/OrderServlet", param, BaseResult.class);
-			return baseresult;
+			return accessor.execute("http://203.0.113.15/weixinOrder/OrderServlet", param, BaseResult.class);
 		}
 
 		@Override

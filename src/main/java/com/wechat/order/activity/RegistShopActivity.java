@@ -513,8 +513,7 @@ public class RegistShopActivity extends BaseActivity
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			if (error != 0) {
-				String str = String.format("错误号：%d", error);
-				Toast.makeText(RegistShopActivity.this, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(RegistShopActivity.this, String.format("错误号：%d", error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 0: 地址解析（地理编码）结果

@@ -198,8 +198,7 @@ public class SalesFragment extends BaseFragment{
 			ChartListParam param = new ChartListParam();
 			param.setAction("GetChartList");
 			param.setStoreId(OrderApplication.mStoreInfo.getId());
-			GetChartListResult result = accessor.execute("http://203.0.113.10/weixinOrder/StoreServlet", param, GetChartListResult.class);
-			return result;
+			return accessor.execute("http://203.0.113.10/weixinOrder/StoreServlet", param, GetChartListResult.class);
 
 		}
 

@@ -56,12 +56,10 @@ public class SelectMapActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		MySearchListener cb = new MySearchListener();
-
 		super.onCreate(savedInstanceState);
 
 		mMKSearch = new MKSearch();
-		mMKSearch.init(OrderApplication.mBMapManager, cb);
+		mMKSearch.init(OrderApplication.mBMapManager, new MySearchListener());
 		setContentView(R.layout.map_layout);
 		dialog = new ProgressDialog(this);
 		dialog.setCanceledOnTouchOutside(false);
@@ -269,8 +267,7 @@ public class SelectMapActivity extends BaseActivity {
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			if (error != 0) {// 0表示查询地址已成功
-				String str = String.format("错误号：%d", error);
-				Toast.makeText(SelectMapActivity.this, str, Toast.LENGTH_SHORT)
+				Toast.makeText(SelectMapActivity.this, String.format("错误号：%d", error), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				// 将地图移动至检索的经纬度
@@ -286,8 +283,7 @@ public class SelectMapActivity extends BaseActivity {
 				if (res.type == MKAddrInfo.MK_REVERSEGEOCODE) {// 经纬度查询地址
 					// 设置标志物
 					if (res.poiList != null && res.poiList.size() > 0) {
-						String strInfo = res.poiList.get(0).address;
-						mAddress = strInfo;
+						mAddress = res.poiList.get(0).address;
 					}else{
 						mAddress="暂无";
 					}

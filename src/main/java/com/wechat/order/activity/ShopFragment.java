@@ -744,12 +744,11 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 		lp.height = Settings.DISPLAY_HEIGHT - Settings.STATUS_BAR_HEIGHT;
 		mDialog.getWindow().setAttributes(lp);
 
-		final View v1 = view;
 		mDialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				v1.setClickable(true);
+				view.setClickable(true);
 			}
 		});
 		mDialog.show();
@@ -1044,9 +1043,8 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 			param.setDelStoreDiscount(mDelDiscountId);			
 			param.setFullMoney(mMan.getText().toString());
 			param.setReduceMoney(mReduce.getText().toString());
-			UpdateStoreInfoResult result = accessor.execute(
+			return accessor.execute(
 					"http://203.0.113.15/weixinOrder/StoreServlet", param, UpdateStoreInfoResult.class);
-			return result;
 		}
 
 		@Override
@@ -1101,12 +1099,11 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 		lp.gravity = Gravity.CENTER;
 		mDialog.getWindow().setAttributes(lp);
 
-		final View v1 = view;
 		mDialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				v1.setClickable(true);
+				view.setClickable(true);
 			}
 		});
 		mDialog.show();
