@@ -851,7 +851,7 @@ class Shop {
 	private static void copyStrings(Object target, Map<String, String> p, String... skip) {
 		for (Field f : target.getClass().getDeclaredFields()) {
 			if (f.getType() == String.class && p.containsKey(f.getName())
-					&& !java.util.Arrays.asList(skip).contains(f.getName())) {
+					&& !Arrays.asList(skip).contains(f.getName())) {
 				try {
 					f.set(target, p.get(f.getName()));
 				} catch (IllegalAccessException e) {

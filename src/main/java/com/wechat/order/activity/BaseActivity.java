@@ -43,7 +43,7 @@ public class BaseActivity extends FragmentActivity {
                 .getSystemService(ACTIVITY_SERVICE);
         // Only the first 30 running services are checked.
         List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(30);
-        if (!(serviceList.size() < 1)) {
+        if (!serviceList.isEmpty()) {
             for (int i = 0; i < serviceList.size(); i++) {
                 if (serviceList.get(i).service.getClassName()
                         .equals("")) {

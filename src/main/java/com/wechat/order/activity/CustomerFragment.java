@@ -194,22 +194,14 @@ public class CustomerFragment extends BaseFragment {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (mSearchFlag) {
-									mHandleGroupTask = new HandleGroupTask(position - 1, left);
-								} else {
-									mHandleGroupTask = new HandleGroupTask(position - 1, left);
-								}
+								mHandleGroupTask = new HandleGroupTask(position - 1, left);
 								mHandleGroupTask.execute();
 							}
 						}).setNegativeButton(rightStr, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (mSearchFlag) {
-									mHandleGroupTask = new HandleGroupTask(position - 1, right);
-								} else {
-									mHandleGroupTask = new HandleGroupTask(position - 1, right);
-								}
+								mHandleGroupTask = new HandleGroupTask(position - 1, right);
 								mHandleGroupTask.execute();
 							}
 						}).create();
@@ -337,22 +329,14 @@ public class CustomerFragment extends BaseFragment {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (mSearchFlag) {
-									mHandleGroupTask = new HandleGroupTask(position - 1, left);
-								} else {
-									mHandleGroupTask = new HandleGroupTask(position - 1, left);
-								}
+								mHandleGroupTask = new HandleGroupTask(position - 1, left);
 								mHandleGroupTask.execute();
 							}
 						}).setNegativeButton(rightStr, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (mSearchFlag) {
-									mHandleGroupTask = new HandleGroupTask(position - 1, right);
-								} else {
-									mHandleGroupTask = new HandleGroupTask(position - 1, right);
-								}
+								mHandleGroupTask = new HandleGroupTask(position - 1, right);
 								mHandleGroupTask.execute();
 							}
 						}).create();

@@ -314,8 +314,7 @@ public class HomeActivity extends BaseActivity {
 			}
 		});
 
-		mOpenBtn.setChecked(OrderApplication.mStoreInfo.getOpenflg().equals(
-				"3") ? false : true);
+		mOpenBtn.setChecked(!OrderApplication.mStoreInfo.getOpenflg().equals("3"));
 		mOpenBtn.setOnClickListener(new OnSingleClickListener() {
 
 			@Override
@@ -587,12 +586,12 @@ public class HomeActivity extends BaseActivity {
 					OrderApplication.mStoreInfo
 							.setOpenflg(mOpenBtn.isChecked() ? "1" : "3");
 				} else {
-					mOpenBtn.setChecked(mOpenBtn.isChecked() ? false : true);
+					mOpenBtn.setChecked(!mOpenBtn.isChecked());
 				}
 				Toast.makeText(HomeActivity.this, result.getMessage(),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				mOpenBtn.setChecked(mOpenBtn.isChecked() ? false : true);
+				mOpenBtn.setChecked(!mOpenBtn.isChecked());
 				Toast.makeText(HomeActivity.this, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 			}

@@ -14,8 +14,6 @@ import com.wechat.order.net.data.LoginParam;
 import com.wechat.order.net.data.LoginResult;
 import com.wechat.order.util.UpdateDeviceInfoTask;
 
-import java.util.ArrayList;
-
 public class LoadingActivity extends BaseActivity {
 
 	private LoginTask mLoginTask;
@@ -78,7 +76,6 @@ public class LoadingActivity extends BaseActivity {
 				if (result.getUserInfo() == null
 						|| result.getCode() != 1) {
 					OrderApplication.mUserInfo.delUserInfo();
-					OrderApplication.mUserInfo.delUserInfo();
 					Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
 					startActivity(intent);
 					LoadingActivity.this.finish();
@@ -105,8 +102,6 @@ public class LoadingActivity extends BaseActivity {
 				}
 
 				if (result.getStoreInfo() != null) {
-					OrderApplication.mStoreDiscounts = new ArrayList<>();
-					OrderApplication.mStoreDiscounts.clear();
 					OrderApplication.mStoreDiscounts = result.getStoreInfo()
 							.getStoreDiscounts();
 					OrderApplication.mStoreInfo.saveStoreInfo(result.getStoreInfo());

@@ -23,8 +23,6 @@ import com.wechat.order.net.data.LoginParam;
 import com.wechat.order.net.data.LoginResult;
 import com.wechat.order.util.UpdateDeviceInfoTask;
 
-import java.util.ArrayList;
-
 public class LoginActivity extends BaseActivity {
 
 	private EditText mUserName, mPassWord;
@@ -210,8 +208,6 @@ public class LoginActivity extends BaseActivity {
 					Toast.makeText(LoginActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				if(result.getStoreInfo()!=null){
-					OrderApplication.mStoreDiscounts = new ArrayList<>();
-					OrderApplication.mStoreDiscounts.clear();
 					OrderApplication.mStoreDiscounts = result.getStoreInfo().getStoreDiscounts();
 					OrderApplication.mStoreInfo.saveStoreInfo(result.getStoreInfo());
 				}

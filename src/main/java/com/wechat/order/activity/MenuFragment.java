@@ -291,19 +291,6 @@ public class MenuFragment extends BaseFragment {
 						.setLastUpdatedLabel(label);
 			}
 		});
-        mListView.getRefreshableView().setOnItemClickListener(
-				new OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent,
-							View view, int position, long id) {
-						StoreGoods data = (StoreGoods)parent.getItemAtPosition(position);
-						Intent intent = new Intent(mMainActivity,GoodsDetailActivity.class);
-						Bundle bundle = new Bundle();
-						bundle.putParcelable("INTENT_EXTRA_STOREGOODS", data);
-						intent.putExtras(bundle);
-						startActivityForResult(intent, 110);
-					}
-				});
         mStyleListView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(final AdapterView<?> parent, View view,final int position, long id) {

@@ -983,7 +983,6 @@ public class OrderFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("INTENT_ACTION_NEW_ORDER")) {
 				if (mOrderType.equals("0")) {
-					mOrderType = "0";
 					mTypeOne.setSelected(true);
 					mListView.setRefreshing(true);
 					mTypeTwo.setSelected(false);

@@ -161,7 +161,7 @@ public class RegistShopActivity extends BaseActivity
 		mShopAddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1==false){
+				if(!arg1){
 					mMKSearch.geocode(mShopAddress.getText().toString(), "中国");
 				}
 			}

@@ -1057,7 +1057,6 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
 					mDelDiscountId = null;
 					OrderApplication.mStoreInfo.delStoreInfo();
 					OrderApplication.mStoreDiscounts = new ArrayList<StoreDiscounts>();
-					OrderApplication.mStoreDiscounts.clear();
 					mMJLayout.removeAllViews();
 					OrderApplication.mStoreDiscounts = result.getStoreInfo().getStoreDiscounts();
 					OrderApplication.mStoreInfo.saveStoreInfo(result
