@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity {
 			LoginParam param = new LoginParam();
 			param.setAction("Login");
 			param.setLoginName(OrderApplication.mUserInfo.getLoginName());
-			param.setPassword(OrderApplication.mUserInfo.getOPass());
+			param.setPassword(OrderApplication.mUserInfo.getPassword());
 			return accessor.execute("https://203.0.113.15/weixinOrder/UserServlet", param,
 					LoginResult.class);
 		}
@@ -90,7 +90,7 @@ public class LoadingActivity extends BaseActivity {
 					String push_clientid = settings.getString("push_clientid", "");
 
 					OrderApplication.mUserInfo.saveUserInfo(result.getUserInfo(),
-							OrderApplication.mUserInfo.getOPass());
+							OrderApplication.mUserInfo.getPassword());
 
 					if (push_uid.length() > 0 && push_channelid.length() > 0) {
 						new UpdateDeviceInfoTask(LoadingActivity.this,OrderApplication.mUserInfo.getUserId(), 

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
 		mUserName = (EditText) findViewById(R.id.user_name_edit);
 		mUserName.setText(OrderApplication.mUserInfo.getLoginName());
 		mPassWord = (EditText) findViewById(R.id.pass_word_edit);
-		mPassWord.setText(OrderApplication.mUserInfo.getOPass());
+		mPassWord.setText(OrderApplication.mUserInfo.getPassword());
 		mUserLayout = (RelativeLayout) findViewById(R.id.user_layout);
 		mPassWordLayout = (RelativeLayout) findViewById(R.id.password_layout);
 		mUserIcon = (ImageView) findViewById(R.id.user_icon);

@@ -457,7 +457,7 @@ public class ModifyTextInfoActivity extends BaseActivity {
 			mUpdateUserTask = null;
 			if (result != null) {
 				if (result.getCode() == 1) {
-					OrderApplication.mUserInfo.saveUserInfo(result.getUserInfo(), OrderApplication.mUserInfo.getOPass());
+					OrderApplication.mUserInfo.saveUserInfo(result.getUserInfo(), OrderApplication.mUserInfo.getPassword());
 					finish();
 				} else {
 					Toast.makeText(ModifyTextInfoActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();

@@ -657,7 +657,7 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "0";
 				mTypeOne.setSelected(true);
 				mOrderLists.clear();
-				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+				if (mResult != null && mResult.getOrderList() != null) { // skipped while none has loaded
 					mOrderLists.addAll(mResult.getOrderList());
 					if (mResult.getOrderList().size() > 0) {
 						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
@@ -670,7 +670,7 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "1";
 				mTypeTwo.setSelected(true);
 				mOrderLists.clear();
-				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+				if (mResult != null && mResult.getOrderList() != null) { // skipped while none has loaded
 					mOrderLists.addAll(mResult.getOrderList());
 					if (mResult.getOrderList().size() > 0) {
 						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
@@ -683,7 +683,7 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "2";
 				mTypeThree.setSelected(true);
 				mOrderLists.clear();
-				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+				if (mResult != null && mResult.getOrderList() != null) { // skipped while none has loaded
 					mOrderLists.addAll(mResult.getOrderList());
 					if (mResult.getOrderList().size() > 0) {
 						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();
@@ -696,7 +696,7 @@ public class OrderFragment extends BaseFragment {
 				mOrderType = "3";
 				mTypeFour.setSelected(true);
 				mOrderLists.clear();
-				if (mResult != null && mResult.getOrderList() != null) { // none loaded yet
+				if (mResult != null && mResult.getOrderList() != null) { // skipped while none has loaded
 					mOrderLists.addAll(mResult.getOrderList());
 					if (mResult.getOrderList().size() > 0) {
 						mOrderId = mResult.getOrderList().get(mResult.getOrderList().size() - 1).getId();

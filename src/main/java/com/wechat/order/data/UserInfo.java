@@ -100,13 +100,8 @@ public class UserInfo {
 		return phone;
 	}
 
-	/** The saved password (checked for non-empty before an automatic sign-in). */
+	/** The saved password, as sent to the server (checked for non-empty before an automatic sign-in). */
 	public String getPassword() {
-		return password;
-	}
-
-	/** The saved password, as sent to the server. */
-	public String getOPass() {
 		return password;
 	}
 }

@@ -38,7 +38,7 @@ public class ChangePasswordActivtyTest {
 		assertFalse(change.isFinishing());
 		submit(change, "123456", "abc123", "abc123");
 		TestSupport.waitFor(change::isFinishing);
-		assertEquals("abc123", OrderApplication.mUserInfo.getOPass());
+		assertEquals("abc123", OrderApplication.mUserInfo.getPassword());
 		assertEquals(1, TestSupport.signIn("shop", "abc123").getCode());
 	}
 

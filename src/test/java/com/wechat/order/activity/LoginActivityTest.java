@@ -78,7 +78,7 @@ public class LoginActivityTest {
 		assertArrayEquals(new String[] { "uid-7", "channel-7", "client-7", "3" }, backend.server.pushInfo("1"));
 		UserInfo saved = new UserInfo(RuntimeEnvironment.getApplication());
 		assertEquals("1", saved.getUserId());
-		assertEquals("123456", saved.getOPass());
+		assertEquals("123456", saved.getPassword());
 		assertEquals("老王家常菜馆", new StoreInfo(RuntimeEnvironment.getApplication()).getStoreName());
 	}
 
